@@ -1,0 +1,9 @@
+package com.lorbedex.android.activities
+
+import io.reactivex.functions.Consumer
+
+class MainActivityInlinedSamIIoReactivexFunctionsConsumerClosure0(private val function: (Any?) -> Unit) : Consumer<Any> {
+    override fun accept(o: Any) {
+        function.invoke(o)
+    }
+}

@@ -1,0 +1,22 @@
+package com.lorbedex.android.adapters
+
+import com.google.firebase.firestore.DocumentSnapshot
+import com.lorbedex.android.managers.Proxy
+
+internal class MyChildrenAdapterGetChildDataClosure(
+    private val adapter: MyChildrenAdapter,
+    private val holder: MyChildrenAdapter.ViewHolder,
+    private val child: DocumentSnapshot
+) : (HashMap<String, Pair<Int, Int>>) -> Unit {
+
+    override fun invoke(achievedSteps: HashMap<String, Pair<Int, Int>>) {
+        adapter.calculateAward(achievedSteps, holder)
+
+        adapter.context?.let { appContext ->
+            (Proxy.getInstance(appContext) as Proxy).loadStatistics(
+                child,
+                MyChildrenAdapterGetChildDataSpecialInlinedLetLambda1x1(this, achievedSteps)
+            )
+        }
+    }
+}

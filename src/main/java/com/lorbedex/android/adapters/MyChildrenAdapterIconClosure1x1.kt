@@ -1,0 +1,22 @@
+package com.lorbedex.android.adapters
+
+import android.content.Context
+import androidx.core.content.res.ResourcesCompat
+import com.lorbedex.android.R
+import com.mikepenz.iconics.IconicsDrawable
+import com.mikepenz.iconics.utils.setColorInt
+
+internal class MyChildrenAdapterIconClosure1x1(
+    private val context: Context
+) : (IconicsDrawable) -> Unit {
+
+    override fun invoke(drawable: IconicsDrawable) {
+        drawable.setColorInt(
+            ResourcesCompat.getColor(
+                context.resources,
+                R.color.text_red,
+                null
+            )
+        )
+    }
+}

@@ -1,0 +1,13 @@
+package com.lorbedex.android.fragments
+
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+
+/**
+ * Listener to simply dismiss the alert dialog
+ */
+internal class AddOrEditChildFragmentOnClickClosure6x2(private val alertDialog: AlertDialog): View.OnClickListener {
+    override fun onClick(view: View?) {
+        alertDialog.dismiss()
+    }
+}

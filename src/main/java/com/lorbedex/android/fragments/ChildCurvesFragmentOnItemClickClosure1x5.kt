@@ -1,0 +1,15 @@
+package com.lorbedex.android.fragments
+
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+
+/**
+ * Dismiss the alert dialog.
+ */
+class ChildCurvesFragmentOnItemClickClosure1x5(private val dialog: AlertDialog) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        dialog.dismiss()
+    }
+
+}

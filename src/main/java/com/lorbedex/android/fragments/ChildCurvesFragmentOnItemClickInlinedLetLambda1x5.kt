@@ -1,0 +1,44 @@
+package com.lorbedex.android.fragments
+
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.firestore.FieldValue
+import com.lorbedex.android.R
+import com.lorbedex.android.ux.GDRInput
+import java.util.concurrent.atomic.AtomicReference
+
+class ChildCurvesFragmentOnItemClickInlinedLetLambda1x5(val outer: ChildCurvesFragmentOnItemClickInlinedLetLambda1,
+                                                        val childDataToRemove: AtomicReference<HashMap<String, Any>?>,
+                                                        val childDataToAdd: AtomicReference<HashMap<String, Any>?>,
+                                                        val date: FieldValue) : OnSuccessListener<Void>
+{
+    override fun onSuccess(v: Void?) {
+        childDataToRemove.get()!!.put("headSizes", FieldValue.arrayRemove(outer.line?.value?.toDouble() as Double))
+
+        val docRef = outer.fragment.child?.reference ?: return
+
+        // Three chained updates: remove the old value, store the date, then add the entered value
+        docRef.update(childDataToRemove.get()!!)?.addOnSuccessListener {
+            childDataToAdd.get()!!.put("headSizes", date)
+
+            val dateDocRef = outer.fragment.child?.reference ?: return@addOnSuccessListener
+
+            dateDocRef.update(childDataToAdd.get()!!)?.addOnSuccessListener {
+                childDataToAdd.get()!!.put("headSizes", FieldValue.arrayUnion(outer.mDialogView.findViewById<GDRInput>(R.id.data_input).inputText.toFloat()))
+
+                val inputDocRef = outer.fragment.child?.reference ?: return@addOnSuccessListener
+
+                inputDocRef.update(childDataToAdd.get()!!)?.addOnSuccessListener {
+                    outer.fragment.hideLoading()
+                    outer.mAlertDialog.dismiss()
+                    outer.fragment.loadData(outer.fragment.type)
+                }?.addOnFailureListener {
+                    outer.fragment.hideLoading()
+                }
+            }?.addOnFailureListener {
+                outer.fragment.hideLoading()
+            }
+        }?.addOnFailureListener {
+            outer.fragment.hideLoading()
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.lorbedex.android.fragments
+
+import android.view.View
+
+import androidx.appcompat.app.AlertDialog
+
+internal class EditAccountFragmentOnClickClosure4x3(private val alertDialog: AlertDialog) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+
+        alertDialog.dismiss()
+    }
+}

@@ -1,0 +1,10 @@
+package com.lorbedex.android.fragments
+
+import com.karumi.dexter.listener.DexterError
+import com.karumi.dexter.listener.PermissionRequestErrorListener
+
+object WhereToGoFragmentCheckPhonePermissionsClosure2 : PermissionRequestErrorListener {
+    override fun onError(de: DexterError) {
+        // Erreur ignorée
+    }
+}

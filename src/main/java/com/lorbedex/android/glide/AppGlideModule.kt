@@ -1,0 +1,3 @@
+package com.lorbedex.android.glide
+
+class AppGlideModule : com.bumptech.glide.module.AppGlideModule()
