@@ -66,8 +66,8 @@ class ChildStepsAdapter(private val context: Context?) : RecyclerView.Adapter<Ch
         if (item.isSection) {
             (holder as SectionViewHolder).text.text = item.section?.sectionName
             holder.percentage.text = "${String.format("%.0f", item.section?.percentage)}%"
-            context?.let { holder.text.setTextColor(ContextCompat.getColor(it, StepModel.barGraphColors[item.section?.sectionType] ?: R.color.text_black)) }
-            context?.let { holder.percentage.setTextColor(ContextCompat.getColor(it, StepModel.barGraphColors[item.section?.sectionType] ?: R.color.text_black)) }
+            context?.let { holder.text.setTextColor(ContextCompat.getColor(it, StepModel.BarGraphColors[item.section?.sectionType] ?: R.color.text_black)) }
+            context?.let { holder.percentage.setTextColor(ContextCompat.getColor(it, StepModel.BarGraphColors[item.section?.sectionType] ?: R.color.text_black)) }
         } else {
             // Handle content
             if (holder is ContentViewHolderTab1) {
@@ -85,7 +85,7 @@ class ChildStepsAdapter(private val context: Context?) : RecyclerView.Adapter<Ch
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     context?.let {
                         val states = arrayOf(intArrayOf(-android.R.attr.state_enabled), intArrayOf(android.R.attr.state_checked), intArrayOf())
-                        val colors = intArrayOf(ContextCompat.getColor(it, R.color.text_light), ContextCompat.getColor(it, StepModel.barGraphColors[item.sectionType]
+                        val colors = intArrayOf(ContextCompat.getColor(it, R.color.text_light), ContextCompat.getColor(it, StepModel.BarGraphColors[item.sectionType]
                                 ?: R.color.main_red), ContextCompat.getColor(it, R.color.text_light))
                         val myList = ColorStateList(states, colors)
 

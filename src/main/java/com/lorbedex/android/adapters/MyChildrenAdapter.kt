@@ -218,7 +218,7 @@ class MyChildrenAdapter(
         for ((key, valuePair) in achievedSteps) {
             val (_, totalValue) = valuePair
             val (achievedValue, _) = valuePair
-            val barPos = StepModel.barGraphPositions[key] ?: 0f
+            val barPos = StepModel.BarGraphPositions[key] ?: 0f
 
             val value = achievedValue.toFloat() * 100 / totalValue
 
@@ -231,7 +231,7 @@ class MyChildrenAdapter(
         val achievedSet = BarDataSet(barValues, "childDataSet")
         context?.apply {
             val colors = ArrayList<Int>(7)
-            for ((_, colIdx) in StepModel.barGraphColors)
+            for ((_, colIdx) in StepModel.BarGraphColors)
                 colors.add(ContextCompat.getColor(this, colIdx))
 
             achievedSet.colors = colors
@@ -239,8 +239,8 @@ class MyChildrenAdapter(
         achievedSet.setDrawValues(false)
 
         val barValues2 = ArrayList<BarEntry>()
-        statistics.keySet.forEach { key ->
-            val barPos = StepModel.barGraphPositions[key] ?: 0f
+        statistics.getKeySet().forEach { key ->
+            val barPos = StepModel.BarGraphPositions[key] ?: 0f
             val value = statistics.getContentValue(key).toFloat() * 100
 
             barValues2.add(BarEntry(barPos, value))

@@ -4,13 +4,13 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.lorbedex.android.managers.Proxy
 
 internal class MyChildrenAdapterGetChildDataClosure(
-    private val adapter: MyChildrenAdapter,
-    private val holder: MyChildrenAdapter.ViewHolder,
-    private val child: DocumentSnapshot
+    val adapter: MyChildrenAdapter,
+    val viewHolder: MyChildrenAdapter.ViewHolder,
+    private val child: DocumentSnapshot?
 ) : (HashMap<String, Pair<Int, Int>>) -> Unit {
 
     override fun invoke(achievedSteps: HashMap<String, Pair<Int, Int>>) {
-        adapter.calculateAward(achievedSteps, holder)
+        adapter.calculateAward(achievedSteps, viewHolder)
 
         adapter.context?.let { appContext ->
             (Proxy.getInstance(appContext) as Proxy).loadStatistics(

@@ -4,14 +4,14 @@ import android.content.Context
 import androidx.core.content.res.ResourcesCompat
 import com.lorbedex.android.R
 import com.mikepenz.iconics.IconicsDrawable
-import com.mikepenz.iconics.utils.setColorInt
+import com.mikepenz.iconics.utils.colorInt
 
 internal class MyChildrenAdapterIconClosure1x1(
     private val context: Context
 ) : (IconicsDrawable) -> Unit {
 
     override fun invoke(drawable: IconicsDrawable) {
-        drawable.setColorInt(
+        drawable.colorInt(
             ResourcesCompat.getColor(
                 context.resources,
                 R.color.text_red,

@@ -84,7 +84,7 @@ class SplashScreenAdapter(private val context: Context?) :
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var background: ImageView? = itemView.findViewById(R.id.background)
         var progress: ImageView? = itemView.findViewById(R.id.progress)
-        var title: TextView? = itemView.findViewById(androidx.media.R.id.title)
+        var title: TextView? = itemView.findViewById(R.id.title)
         var sub_title: TextView? = itemView.findViewById(R.id.sub_title)
     }
 

@@ -70,7 +70,7 @@ class TagsChildsAdapter(
 
         var data: JSONObject? = null
 
-        var text: TextView = itemView.findViewById(androidx.media.R.id.text)
+        var text: TextView = itemView.findViewById(R.id.text)
 
         init {
             itemView.setOnClickListener {

@@ -83,7 +83,7 @@ class AddOrEditChildFragment : CustomFragment(), View.OnClickListener, GDRInput.
             requireView().findViewById<TextView>(R.id.action_delete_child).visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.action_delete_child).setOnClickListener(this)
             requireView().findViewById<TextView>(R.id.title).setText(R.string.add_or_edit_title_edit)
-            requireView().findViewById<GDRInput>(R.id.firstname).inputText = child?.getString("firstname")
+            requireView().findViewById<GDRInput>(R.id.firstname).setInputText(child?.getString("firstname"))
             if (child?.getDouble("sex")?.toInt() == 0) {
                 requireView().findViewById<RadioButton>(R.id.gender_girl).isChecked = true
                 requireView().findViewById<RadioButton>(R.id.gender_boy).isChecked = false
@@ -91,7 +91,7 @@ class AddOrEditChildFragment : CustomFragment(), View.OnClickListener, GDRInput.
                 requireView().findViewById<RadioButton>(R.id.gender_girl).isChecked = false
                 requireView().findViewById<RadioButton>(R.id.gender_boy).isChecked = true
             }
-            requireView().findViewById<GDRInput>(R.id.birthday).inputText = DateUtils.reformatDate(child?.getDate("birthday"), "d MMMM yyyy")
+            requireView().findViewById<GDRInput>(R.id.birthday).setInputText(DateUtils.reformatDate(child?.getDate("birthday"), "d MMMM yyyy"))
             requireView().findViewById<GDRInput>(R.id.birthday).tag = child?.getDate("birthday")
 
             Glide.with(this)
@@ -175,7 +175,7 @@ class AddOrEditChildFragment : CustomFragment(), View.OnClickListener, GDRInput.
 
                 // Fields of the child document
                 val child = hashMapOf(
-                    "firstname" to requireView().findViewById<GDRInput>(R.id.firstname).inputText,
+                    "firstname" to requireView().findViewById<GDRInput>(R.id.firstname).getInputText(),
                     "sex" to if (requireView().findViewById<RadioButton>(R.id.gender_boy).isChecked) 1 else 0,
                     "birthday" to requireView().findViewById<GDRInput>(R.id.birthday).tag,
                     "country_id" to (requireView().findViewById<AppCompatSpinner>(R.id.geographical_ref_spinner).selectedItem as? CountryStepModel)?.getContentValue("uid")
@@ -257,7 +257,7 @@ class AddOrEditChildFragment : CustomFragment(), View.OnClickListener, GDRInput.
                     calendar[Calendar.MONTH] = month
                     calendar[Calendar.DAY_OF_MONTH] = dayOfMonth
 
-                    (view as GDRInput).inputText = DateUtils.calendarToString(calendar, "d MMMM yyyy")
+                    (view as GDRInput).setInputText(DateUtils.calendarToString(calendar, "d MMMM yyyy"))
                     (view as GDRInput).tag = calendar.time
 
                     if (view is GDRInput && view.id == R.id.birthday) enable_toolbar_ic_right()
@@ -284,8 +284,8 @@ class AddOrEditChildFragment : CustomFragment(), View.OnClickListener, GDRInput.
     }
 
     private fun isFormValid() : Boolean {
-        return  requireView().findViewById<GDRInput>(R.id.firstname).inputText?.isNotEmpty()!! &&
-                requireView().findViewById<GDRInput>(R.id.birthday).inputText?.isNotEmpty()!!
+        return  requireView().findViewById<GDRInput>(R.id.firstname).getInputText()?.isNotEmpty()!! &&
+                requireView().findViewById<GDRInput>(R.id.birthday).getInputText()?.isNotEmpty()!!
     }
 
     private fun enable_toolbar_ic_right() {

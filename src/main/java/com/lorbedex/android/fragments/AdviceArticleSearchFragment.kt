@@ -47,7 +47,7 @@ class AdviceArticleSearchFragment : CustomFragment(), View.OnClickListener, Item
             .addOnSuccessListener { queryDocumentSnapshots ->
                 if (!queryDocumentSnapshots.isEmpty) {
                     adapter = AdviceArticleAdapter(null, queryDocumentSnapshots, context)
-                    (adapter as AdviceArticleAdapter).setItemClickListener(this)
+                    (adapter as AdviceArticleAdapter).itemClickListener = this
                     val recycler_view = view!!.findViewById<RecyclerView>(R.id.recycler_view)
                     recycler_view?.adapter = adapter
                 }

@@ -45,7 +45,7 @@ class AdviceCategoriesFragment : CustomFragment(), View.OnClickListener, ItemCli
             .addOnSuccessListener {snapshots ->
                 if (!snapshots.isEmpty) {
                     adapter = AdviceCategoriesAdapter(snapshots, context)
-                    (adapter as AdviceCategoriesAdapter).setItemClickListener(this)
+                    (adapter as AdviceCategoriesAdapter).itemClickListener = this
                     val recyclerView = view!!.findViewById<RecyclerView>(R.id.recycler_view)
                     recyclerView?.adapter = adapter
                 }

@@ -45,7 +45,7 @@ class AdvicesArticleListFragment : CustomFragment(), View.OnClickListener, ItemC
         recyclerView.layoutManager = LinearLayoutManager(context)
 
         // set toolbar item/text title
-        val title = category?.get("title") as? HashMap<*, *>
+        val title = category?.get("title") as? HashMap<String, String>
         val toolbarTitle = view!!.findViewById<TextView>(R.id.toolbar_title)
         toolbarTitle.text = AdviceCategoryModel.getLocalizedTitle(context, title)
 
@@ -58,7 +58,7 @@ class AdvicesArticleListFragment : CustomFragment(), View.OnClickListener, ItemC
             .addOnSuccessListener { queryDocumentSnapshots ->
                 if (!queryDocumentSnapshots.isEmpty) {
                     adapter = AdviceArticleAdapter(category, queryDocumentSnapshots, context)
-                    (adapter as AdviceArticleAdapter).setItemClickListener(this)
+                    (adapter as AdviceArticleAdapter).itemClickListener = this
                     val recyclerView = view!!.findViewById<RecyclerView>(R.id.recycler_view)
                     recyclerView?.adapter = adapter
                 }

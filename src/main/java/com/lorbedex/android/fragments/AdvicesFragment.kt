@@ -19,7 +19,7 @@ import com.lorbedex.android.interfaces.ItemClickListener
 import com.lorbedex.android.libs.CustomFragment
 import com.lorbedex.android.models.ChildModel
 
-import kotlinx.android.synthetic.main.fragment_advices.*
+import androidx.recyclerview.widget.RecyclerView
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -38,6 +38,9 @@ class AdvicesFragment : CustomFragment(), View.OnClickListener, ItemClickListene
     var minAge = 0
     var maxAge = 1000
     val categories = ArrayList<String>()
+    private val recycler_view_tags_ages get() = requireView().findViewById<RecyclerView>(R.id.recycler_view_tags_ages)
+    private val recycler_view_tags_category get() = requireView().findViewById<RecyclerView>(R.id.recycler_view_tags_category)
+    private val recycler_view get() = requireView().findViewById<RecyclerView>(R.id.recycler_view)
 
     override fun onCreateView(inflater : LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_advices, container, false)
@@ -77,7 +80,7 @@ class AdvicesFragment : CustomFragment(), View.OnClickListener, ItemClickListene
                 adapterAge = TagsChildsAdapter(tagsAges, context)
                 recycler_view_tags_ages.layoutManager = LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL, false)
                 recycler_view_tags_ages.adapter = adapterAge
-                (adapterAge as TagsChildsAdapter).setItemClickListener(this)
+                (adapterAge as TagsChildsAdapter).itemClickListener = this
             }
             .addOnFailureListener {}
             .addOnCompleteListener {
@@ -101,7 +104,7 @@ class AdvicesFragment : CustomFragment(), View.OnClickListener, ItemClickListene
                 adapterCategory = TagsCategoriesAdapter(tagsCategories, context)
                 recycler_view_tags_category.layoutManager = LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL, false)
                 recycler_view_tags_category.adapter = adapterCategory
-                (adapterCategory as TagsCategoriesAdapter).setItemClickListener(this)
+                (adapterCategory as TagsCategoriesAdapter).itemClickListener = this
             }
             .addOnFailureListener {}
             .addOnCompleteListener {
@@ -115,7 +118,7 @@ class AdvicesFragment : CustomFragment(), View.OnClickListener, ItemClickListene
                 adapterAdvices = AdvicesAdapter(ds, context)
                 recycler_view.layoutManager = LinearLayoutManager(context)
                 recycler_view.adapter = adapterAdvices
-                (adapterAdvices as AdvicesAdapter).setItemClickListener(this)
+                (adapterAdvices as AdvicesAdapter).itemClickListener = this
             }
             .addOnCompleteListener {
                 super.hideLoading()

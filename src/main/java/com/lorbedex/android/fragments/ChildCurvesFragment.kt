@@ -69,7 +69,7 @@ class ChildCurvesFragment : CustomFragment(), View.OnClickListener, ItemClickLis
             else -> sortedMapOf()
         }
         adapter = ChildCurvesAdapter(context)
-        adapter!!.setItemClickListener(this)
+        adapter!!.itemClickListener = this
         adapter!!.setItems(items, this.type, true, child)
         requireView().findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
@@ -100,9 +100,9 @@ class ChildCurvesFragment : CustomFragment(), View.OnClickListener, ItemClickLis
             val mAlertDialog = mBuilder.show()
             mDialogView.findViewById<GDRInput>(R.id.data_date).setEnable(false)
             mDialogView.findViewById<GDRInput>(R.id.data_date).setOnInputClickListener(this)
-            mDialogView.findViewById<GDRInput>(R.id.data_date).inputText = item?.date
+            mDialogView.findViewById<GDRInput>(R.id.data_date).setInputText(item?.date)
             mDialogView.findViewById<GDRInput>(R.id.data_date).tag = item?.dateDate
-            mDialogView.findViewById<GDRInput>(R.id.data_input).inputText = item?.value
+            mDialogView.findViewById<GDRInput>(R.id.data_input).setInputText(item?.value)
             when(type) {
                 "weight" -> {
                     val drawable = it.getDrawableByName(it, "ic_weight")
@@ -143,9 +143,9 @@ class ChildCurvesFragment : CustomFragment(), View.OnClickListener, ItemClickLis
     }
 
     internal fun isFormValid(mDialogView: View) : Boolean {
-        if(mDialogView.findViewById<GDRInput>(R.id.data_date).inputText.isNotEmpty()
-                && mDialogView.findViewById<GDRInput>(R.id.data_input).inputText.isNotEmpty()
-                && mDialogView.findViewById<GDRInput>(R.id.data_input).inputText.matches("-?\\d+(\\.\\d+)?".toRegex())
+        if(mDialogView.findViewById<GDRInput>(R.id.data_date).getInputText().isNotEmpty()
+                && mDialogView.findViewById<GDRInput>(R.id.data_input).getInputText().isNotEmpty()
+                && mDialogView.findViewById<GDRInput>(R.id.data_input).getInputText().matches("-?\\d+(\\.\\d+)?".toRegex())
                 ) {
             return true
         }
@@ -160,7 +160,7 @@ class ChildCurvesFragment : CustomFragment(), View.OnClickListener, ItemClickLis
                     set(Calendar.MONTH, month)
                     set(Calendar.DAY_OF_MONTH, day)
                 }
-                (v as GDRInput).inputText = DateUtils.calendarToString(cal, "d MMMM yyyy")
+                (v as GDRInput).setInputText(DateUtils.calendarToString(cal, "d MMMM yyyy"))
                 (v as GDRInput).tag = cal.time
             }
 

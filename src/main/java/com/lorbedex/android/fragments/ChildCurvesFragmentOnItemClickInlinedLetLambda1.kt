@@ -10,7 +10,7 @@ import com.lorbedex.android.ux.GDRInput
 import java.util.Date
 import java.util.concurrent.atomic.AtomicReference
 
-internal class ChildCurvesFragmentOnItemClickInlinedLetLambda1(val mDialogView: View,
+class ChildCurvesFragmentOnItemClickInlinedLetLambda1(val mDialogView: View,
                             val mAlertDialog: AlertDialog,
                             val fragment: ChildCurvesFragment,
                             val line: ChildCurvesAdapter.LineItem?) : View.OnClickListener {

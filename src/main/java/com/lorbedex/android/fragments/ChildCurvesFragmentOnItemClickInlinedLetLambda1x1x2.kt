@@ -2,8 +2,8 @@ package com.lorbedex.android.fragments
 
 import com.google.android.gms.tasks.OnFailureListener
 
-internal class ChildCurvesFragmentOnItemClickInlinedLetLambda1x1x2(val updater: MeasureDateUpdater) : OnFailureListener {
+internal class ChildCurvesFragmentOnItemClickInlinedLetLambda1x1x2(val updater: ChildCurvesFragmentOnItemClickInlinedLetLambda1x1) : OnFailureListener {
     override fun onFailure(exception: Exception) {
-        updater.validateListener.fragment.superHideLoading()
+        updater.outer.fragment.superHideLoading()
     }
 }

@@ -23,7 +23,7 @@ class ChildCurvesFragmentOnItemClickInlinedLetLambda1x3(val outer: ChildCurvesFr
             val dateDocRef = outer.fragment.child?.reference ?: return@addOnSuccessListener
 
             dateDocRef.update(childDataToAdd.get()!!)?.addOnSuccessListener {
-                childDataToAdd.get()!!.put("heights", FieldValue.arrayUnion(outer.mDialogView.findViewById<GDRInput>(R.id.data_input).inputText.toFloat()))
+                childDataToAdd.get()!!.put("heights", FieldValue.arrayUnion(outer.mDialogView.findViewById<GDRInput>(R.id.data_input).getInputText().toFloat()))
 
                 val inputDocRef = outer.fragment.child?.reference ?: return@addOnSuccessListener
 

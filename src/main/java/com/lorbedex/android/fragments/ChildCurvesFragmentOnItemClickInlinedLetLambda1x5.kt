@@ -23,7 +23,7 @@ class ChildCurvesFragmentOnItemClickInlinedLetLambda1x5(val outer: ChildCurvesFr
             val dateDocRef = outer.fragment.child?.reference ?: return@addOnSuccessListener
 
             dateDocRef.update(childDataToAdd.get()!!)?.addOnSuccessListener {
-                childDataToAdd.get()!!.put("headSizes", FieldValue.arrayUnion(outer.mDialogView.findViewById<GDRInput>(R.id.data_input).inputText.toFloat()))
+                childDataToAdd.get()!!.put("headSizes", FieldValue.arrayUnion(outer.mDialogView.findViewById<GDRInput>(R.id.data_input).getInputText().toFloat()))
 
                 val inputDocRef = outer.fragment.child?.reference ?: return@addOnSuccessListener
 

@@ -11,9 +11,9 @@ import java.util.concurrent.atomic.AtomicReference
  * Delete a height/weight/headSize object from the child object.
  */
 class ChildCurvesFragmentOnItemClickInlinedLetLambda2(
-    private val dialog: AlertDialog,
-    private val fragment: ChildCurvesFragment,
-    private val item: ChildCurvesAdapter.LineItem?
+    val mAlertDialog: AlertDialog,
+    val fragment: ChildCurvesFragment,
+    val line: ChildCurvesAdapter.LineItem?
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
@@ -23,19 +23,19 @@ class ChildCurvesFragmentOnItemClickInlinedLetLambda2(
         val updates = AtomicReference<HashMap<String, Any>?>(HashMap())
         when (fragment.type) {
             "height" -> {
-                updates.get()!!["heights"] = FieldValue.arrayRemove(item?.dateDate as Date)
+                updates.get()!!["heights"] = FieldValue.arrayRemove(line?.dateDate as Date)
                 fragment.child?.reference?.update(updates.get()!!)?.addOnSuccessListener(
                     ChildCurvesFragmentOnItemClickInlinedLetLambda2x3(this, updates)
                 )?.addOnFailureListener { fragment.hideLoading() }
             }
             "weight" -> {
-                updates.get()!!["weights"] = FieldValue.arrayRemove(item?.dateDate as Date)
+                updates.get()!!["weights"] = FieldValue.arrayRemove(line?.dateDate as Date)
                 fragment.child?.reference?.update(updates.get()!!)?.addOnSuccessListener(
                     ChildCurvesFragmentOnItemClickInlinedLetLambda2x1(this, updates)
                 )?.addOnFailureListener { fragment.hideLoading() }
             }
             "head" -> {
-                updates.get()!!["headSizes"] = FieldValue.arrayRemove(item?.dateDate as Date)
+                updates.get()!!["headSizes"] = FieldValue.arrayRemove(line?.dateDate as Date)
                 fragment.child?.reference?.update(updates.get()!!)?.addOnSuccessListener(
                     ChildCurvesFragmentOnItemClickInlinedLetLambda2x5(this, updates)
                 )?.addOnFailureListener { fragment.hideLoading() }

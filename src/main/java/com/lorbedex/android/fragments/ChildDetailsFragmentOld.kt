@@ -178,10 +178,10 @@ class ChildDetailsFragmentOld : CustomFragment(), View.OnClickListener, ItemClic
                             val sectionType = step.getString("type")
                             val groupTitle = step.get("group_title") as HashMap<*, *>
                             var sectionName = "" // Default
-                            if (groupTitle.contains(App.getCurrentLanguage())) {
-                                sectionName = groupTitle[App.getCurrentLanguage()] as String? ?: ""
+                            if (groupTitle.contains(App.currentLanguage)) {
+                                sectionName = groupTitle[App.currentLanguage] as String? ?: ""
                             } else {
-                                sectionName = groupTitle[App.getDefaultLanguage()] as String? ?: ""
+                                sectionName = groupTitle[App.defaultLanguage] as String? ?: ""
                             }
 
                             val sectionId = "$sectionType # $sectionName"
@@ -206,21 +206,21 @@ class ChildDetailsFragmentOld : CustomFragment(), View.OnClickListener, ItemClic
                             val title = step.get("title") as HashMap<*, *>
 
                             val titleString =
-                                if (title.contains(App.getCurrentLanguage())) title[App.getCurrentLanguage()] as String? ?: ""
-                                else title[App.getDefaultLanguage()] as String? ?: ""
+                                if (title.contains(App.currentLanguage)) title[App.currentLanguage] as String? ?: ""
+                                else title[App.defaultLanguage] as String? ?: ""
 
                             // Get comment
                             val comment = step.get("comment") as HashMap<*, *>
                             val commentString =
-                                if (comment.contains(App.getCurrentLanguage())) comment[App.getCurrentLanguage()] as String? ?: ""
-                                else comment[App.getDefaultLanguage()] as String? ?: ""
+                                if (comment.contains(App.currentLanguage)) comment[App.currentLanguage] as String? ?: ""
+                                else comment[App.defaultLanguage] as String? ?: ""
 
 
                             // Get link
                             val link = step.get("link") as HashMap<*, *>
                             val linkString =
-                                if (link.contains(App.getCurrentLanguage())) link[App.getCurrentLanguage()] as String? ?: ""
-                                else link[App.getDefaultLanguage()] as String? ?: ""
+                                if (link.contains(App.currentLanguage)) link[App.currentLanguage] as String? ?: ""
+                                else link[App.defaultLanguage] as String? ?: ""
 
                             // Add step to its section
                             val values = ContentValues(6)
@@ -235,8 +235,8 @@ class ChildDetailsFragmentOld : CustomFragment(), View.OnClickListener, ItemClic
 
 
                         // Init Adapter
-                        adapter = ChildDetailsAdapter(context)
-                        adapter?.setItemClickListener(this@ChildDetailsFragmentOld)
+                        adapter = ChildDetailsAdapter(requireContext())
+                        adapter?.itemClickListener = this@ChildDetailsFragmentOld
 
                         // Init adapter items
                         adapter?.setItems(sections, dataType, true, child)

@@ -149,7 +149,7 @@ class ChildGrowthCurveFragment : CustomFragment(), View.OnClickListener, GDRInpu
 
             val mDialog = AlertDialog.Builder(it).setView(dialogView).setCancelable(true).show()
 
-            dialogView.findViewById<GDRInput>(R.id.today_date).isEnable = false
+            dialogView.findViewById<GDRInput>(R.id.today_date).setEnable(false)
             dialogView.findViewById<GDRInput>(R.id.today_date).setOnInputClickListener(this)
             dialogView.findViewById<GDRInput>(R.id.today_date).setInputText(DateUtils.reformatDate(Date(), "d MMMM yyyy"))
 
@@ -167,13 +167,13 @@ class ChildGrowthCurveFragment : CustomFragment(), View.OnClickListener, GDRInpu
     }
 
     internal fun isFormValid(mDialogView: View): Boolean {
-        return (mDialogView.findViewById<GDRInput>(R.id.today_date).inputText.isNotEmpty()
-                && (mDialogView.findViewById<GDRInput>(R.id.weight_input).inputText.isNotEmpty()
-                && Regex("-?\\d+(\\.\\d+)?").matches(mDialogView.findViewById<GDRInput>(R.id.weight_input).inputText))
-                && (mDialogView.findViewById<GDRInput>(R.id.height_input).inputText.isNotEmpty()
-                && Regex("-?\\d+(\\.\\d+)?").matches(mDialogView.findViewById<GDRInput>(R.id.height_input).inputText))
-                && (mDialogView.findViewById<GDRInput>(R.id.head_size_input).inputText.isNotEmpty()
-                && Regex("-?\\d+(\\.\\d+)?").matches(mDialogView.findViewById<GDRInput>(R.id.head_size_input).inputText)))
+        return (mDialogView.findViewById<GDRInput>(R.id.today_date).getInputText().isNotEmpty()
+                && (mDialogView.findViewById<GDRInput>(R.id.weight_input).getInputText().isNotEmpty()
+                && Regex("-?\\d+(\\.\\d+)?").matches(mDialogView.findViewById<GDRInput>(R.id.weight_input).getInputText()))
+                && (mDialogView.findViewById<GDRInput>(R.id.height_input).getInputText().isNotEmpty()
+                && Regex("-?\\d+(\\.\\d+)?").matches(mDialogView.findViewById<GDRInput>(R.id.height_input).getInputText()))
+                && (mDialogView.findViewById<GDRInput>(R.id.head_size_input).getInputText().isNotEmpty()
+                && Regex("-?\\d+(\\.\\d+)?").matches(mDialogView.findViewById<GDRInput>(R.id.head_size_input).getInputText())))
     }
 
     override fun onGDRInputClick(view: View?) {

@@ -16,7 +16,7 @@ internal class ChildGrowthCurveFragmentOnGDRInputClickInlinedLetLambda1(private 
 
         val gdrInput = this.view as GDRInput
 
-        gdrInput.inputText = DateUtils.calendarToString(cal, "d MMMM yyyy")
+        gdrInput.setInputText(DateUtils.calendarToString(cal, "d MMMM yyyy"))
         gdrInput.tag = cal.time
     }
 }

@@ -31,20 +31,20 @@ internal class ChildGrowthCurveFragmentOpenMeasureDialogInlinedLetLambda1 (
             )
             val childValueData = hashMapOf(
                 "weights" to FieldValue.arrayUnion(
-                    (this.dialogView.findViewById<GDRInput>(R.id.weight_input)).inputText.toFloat()
+                    (this.dialogView.findViewById<GDRInput>(R.id.weight_input)).getInputText().toFloat()
                 ),
                 "heights" to FieldValue.arrayUnion(
-                    (this.dialogView.findViewById<GDRInput>(R.id.height_input)).inputText.toFloat()
+                    (this.dialogView.findViewById<GDRInput>(R.id.height_input)).getInputText().toFloat()
                 ),
                 "headSizes" to FieldValue.arrayUnion(
-                    (this.dialogView.findViewById<GDRInput>(R.id.head_size_input)).inputText.toFloat()
+                    (this.dialogView.findViewById<GDRInput>(R.id.head_size_input)).getInputText().toFloat()
                 )
             )
 
             val childValueDataRaw: HashMap<String, Float>  = hashMapOf(
-                "weights" to (this.dialogView.findViewById<GDRInput>(R.id.weight_input)).inputText.toFloat(),
-                "heights" to (this.dialogView.findViewById<GDRInput>(R.id.height_input)).inputText.toFloat(),
-                "headSizes" to (this.dialogView.findViewById<GDRInput>(R.id.head_size_input)).inputText.toFloat(),
+                "weights" to (this.dialogView.findViewById<GDRInput>(R.id.weight_input)).getInputText().toFloat(),
+                "heights" to (this.dialogView.findViewById<GDRInput>(R.id.height_input)).getInputText().toFloat(),
+                "headSizes" to (this.dialogView.findViewById<GDRInput>(R.id.head_size_input)).getInputText().toFloat(),
             )
 
             if (fragment.child != null) {

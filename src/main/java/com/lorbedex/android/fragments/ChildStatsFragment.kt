@@ -152,7 +152,7 @@ class ChildStatsFragment: CustomFragment(), View.OnClickListener {
     internal fun updateChartCategory(stepsAchieved: HashMap<String, Pair<Int, Int>>, stats: GenericModel, chart: BarChart) {
         val entries = ArrayList<BarEntry>()
         for ((cat, intPair) in stepsAchieved) {
-            entries.add(BarEntry(StepModel.getBarGraphPositions()[cat]?:0f,
+            entries.add(BarEntry(StepModel.BarGraphPositions[cat]?:0f,
                 intPair.first.toFloat() * 100 / intPair.second))
         }
         if (entries.size > 1) {
@@ -162,7 +162,7 @@ class ChildStatsFragment: CustomFragment(), View.OnClickListener {
         // colors
         if (context != null) {
             val colors = ArrayList<Int>(7)
-            for ((key, value) in StepModel.getBarGraphColors()) {
+            for ((key, value) in StepModel.BarGraphColors) {
                 colors.add(ContextCompat.getColor(context!!, value))
             }
             chartDataSet.colors = colors
@@ -171,8 +171,8 @@ class ChildStatsFragment: CustomFragment(), View.OnClickListener {
         chartDataSet.setDrawValues(false)
         // data set 1
         val entries2 = ArrayList<BarEntry>()
-        for (cat in stats.keySet) {
-            entries2.add(BarEntry(StepModel.getBarGraphPositions()[cat]?:0f, stats.getContentValue(cat).toFloat()*100))
+        for (cat in stats.getKeySet()) {
+            entries2.add(BarEntry(StepModel.BarGraphPositions[cat]?:0f, stats.getContentValue(cat).toFloat()*100))
         }
         if (entries2.size > 1) {
             entries2.sortWith(ChildStatsFragmentUpdateChartCategoryInlinedSortByClosure2<BarEntry>())

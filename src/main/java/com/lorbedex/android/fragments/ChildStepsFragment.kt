@@ -200,8 +200,8 @@ class ChildStepsFragment : CustomFragment(), View.OnClickListener, ItemClickList
         })
 
         adapter = ChildStepsAdapter(context)
-        adapter?.setItemClickListener(this@ChildStepsFragment)
-        adapter?.setItems(subtypes, dataType = displayType, isSection = true, child = child)
+        adapter?.itemClickListener = this@ChildStepsFragment
+        adapter?.setItems(subtypes, dataType = displayType, notifyDataSetChanged = true, child = child)
 
         view!!.findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(context)
         view!!.findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter

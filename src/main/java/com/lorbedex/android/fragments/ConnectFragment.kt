@@ -64,9 +64,9 @@ class ConnectFragment : CustomFragment(), View.OnClickListener, GDRInput.TextCha
 
                 val auth = FirebaseAuth.getInstance()
                 auth.signInWithEmailAndPassword(
-                    requireView().findViewById<GDRInput>(R.id.email).inputText!!
+                    requireView().findViewById<GDRInput>(R.id.email).getInputText()!!
                         .trim(),
-                    requireView().findViewById<GDRInput>(R.id.password).inputText!!
+                    requireView().findViewById<GDRInput>(R.id.password).getInputText()!!
                         .trim()
                 ).addOnCompleteListener(object : OnCompleteListener<AuthResult> {
                     override fun onComplete(task: Task<AuthResult>) {
@@ -94,8 +94,8 @@ class ConnectFragment : CustomFragment(), View.OnClickListener, GDRInput.TextCha
     }
 
     private fun isFormValid(): Boolean {
-        return requireView().findViewById<GDRInput>(R.id.email).inputText!!.isNotEmpty() && requireView().findViewById<GDRInput>(
+        return requireView().findViewById<GDRInput>(R.id.email).getInputText()!!.isNotEmpty() && requireView().findViewById<GDRInput>(
             R.id.password
-        ).inputText!!.isNotEmpty()
+        ).getInputText()!!.isNotEmpty()
     }
 }

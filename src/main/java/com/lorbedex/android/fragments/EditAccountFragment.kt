@@ -127,7 +127,7 @@ class EditAccountFragment: CustomFragment(), View.OnClickListener {
                 val dialogView = LayoutInflater.from(it).inflate(R.layout.dialog_account_delete, null)
                 val dialog = AlertDialog.Builder(it).setView(dialogView).setCancelable(true).show()
 
-                dialogView.findViewById<GDRButton>(R.id.action_delete_account).setEnable(enable = false, changeColor = false)
+                dialogView.findViewById<GDRButton>(R.id.action_delete_account).setEnable(enabled = false, overrideTextClickable = false)
                 dialogView.findViewById<GDRInput>(R.id.actual_password).addTextChangedListener(EditAccountFragmentOnClickClosure4x1(dialogView))
 
                 dialogView.findViewById<GDRButton>(R.id.action_delete_account).setOnClickListener {

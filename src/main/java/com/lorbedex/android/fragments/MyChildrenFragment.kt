@@ -46,7 +46,7 @@ class MyChildrenFragment : CustomFragment(), View.OnClickListener, ItemClickList
             else {
 
                 adapter = MyChildrenAdapter(snapshot!!, context)
-                adapter!!.setItemClickListener(this)
+                adapter!!.itemClickListener = this
                 requireView().findViewById<LinearLayout>(R.id.empty_view)?.visibility = View.GONE
                 requireView().findViewById<RecyclerView>(R.id.recycler_view)?.adapter = adapter
             }

@@ -54,7 +54,7 @@ class RegisterFragment : CustomFragment(), View.OnClickListener {
 
         requireView().findViewById<GDRButton>(R.id.action_register).setOnClickListener(this)
 
-        setTextViewHTML(requireView().findViewById<GDRSwitch>(R.id.toggle_accept_cgu).textView,
+        setTextViewHTML(requireView().findViewById<GDRSwitch>(R.id.toggle_accept_cgu).getTextView(),
                 String.format(getString(R.string.toggle_accept_cgu),
                         String.format(getString(R.string.link_cgu), App.currentLanguage)))
     }

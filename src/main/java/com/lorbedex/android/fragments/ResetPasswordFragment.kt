@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.Toast
 import cafe.adriel.kbus.KBus
 import com.google.firebase.auth.EmailAuthProvider
 import com.google.firebase.auth.FirebaseAuth
@@ -52,7 +53,7 @@ class ResetPasswordFragment : CustomFragment(), View.OnClickListener, GDRInput.T
                     }?.addOnFailureListener {
                         super@ResetPasswordFragment.hideLoading()
                         context?.let { mContext ->
-                            mContext.toast(message = it.localizedMessage, isLongToast = true)
+                            mContext.toast(message = it.localizedMessage, duration = Toast.LENGTH_LONG)
                         }
                     }
                 } catch (exception: FirebaseAuthInvalidUserException) {

@@ -84,8 +84,8 @@ class WhereToGoFragment : CustomFragment(), View.OnClickListener, ItemClickListe
         adapter = WhereToGoAdapter(context = context)
         view!!.findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(context)
         view!!.findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
-        adapter?.setItemClickListener(this)
-        adapter?.setActionClickListener(this)
+        adapter?.itemClickListener = this
+        adapter?.actionClickListener = this
 
         setPoisFilters()
 
@@ -135,7 +135,7 @@ class WhereToGoFragment : CustomFragment(), View.OnClickListener, ItemClickListe
         googleMap?.let {
             val visibleRegion = googleMap.projection?.visibleRegion
             // The query describes the four corners of the visible map area
-            val url = "https://poi-api.example/prod/poi?" +
+            val url = getString(R.string.load_pois) +
                 "bl_lat=" + visibleRegion?.nearLeft?.latitude +
                 "&bl_lon=" + visibleRegion?.nearLeft?.longitude +
                 "&br_lat=" + visibleRegion?.nearRight?.latitude +
@@ -194,7 +194,7 @@ class WhereToGoFragment : CustomFragment(), View.OnClickListener, ItemClickListe
         return false
     }
 
-    private fun updateAdapter(pois: JSONArray?) {
+    private fun updateAdapter(pois: JSONArray) {
         adapter?.setItems(pois)
     }
 
@@ -211,7 +211,7 @@ class WhereToGoFragment : CustomFragment(), View.OnClickListener, ItemClickListe
         }
         poisList.add(PoiModel(defaultContentValues))
 
-        App.getInstance().getPOIS()?.data?.let { categoriesData ->
+        App.instance.POIS?.data?.let { categoriesData ->
             for ((key, value) in categoriesData) {
                 val contentValues = ContentValues(2).apply {
                     put("type", key)

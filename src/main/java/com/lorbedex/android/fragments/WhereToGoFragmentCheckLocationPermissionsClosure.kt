@@ -8,7 +8,7 @@ import com.karumi.dexter.PermissionToken
 import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 
-class WhereToGoFragmentCheckLocationPermissionsClosure(private val fragment: WhereToGoFragment, private val googleMap: GoogleMap?) : MultiplePermissionsListener {
+class WhereToGoFragmentCheckLocationPermissionsClosure(val fragment: WhereToGoFragment, private val googleMap: GoogleMap?) : MultiplePermissionsListener {
 
     override fun onPermissionsChecked(report: MultiplePermissionsReport?) {
         if (report?.areAllPermissionsGranted() == true) {

@@ -26,8 +26,8 @@ open class GenericModel(private var contentValues: ContentValues = ContentValues
     companion object {
         const val KEY = "key"
         const val VALUE = "value"
-        fun getLocalizedContent(context: Context?, contents: HashMap<String, String>?): String {
-            return if(context == null || contents == null) "" else contents[if(contents.containsKey(App.currentLanguage)) App.currentLanguage else App.defaultLanguage] ?: ""
+        fun getLocalizedContent(context: Context?, contents: Map<*, *>?): String {
+            return if(context == null || contents == null) "" else contents[if(contents.containsKey(App.currentLanguage)) App.currentLanguage else App.defaultLanguage] as? String ?: ""
         }
     }
 

@@ -13,5 +13,5 @@ class StepSectionContainer {
     var sectionName: String = ""
     var sectionType: String = ""
     var percentage: Float? = 0.0f
-    var children: List<GenericModel> = ArrayList()
+    var children: ArrayList<GenericModel> = ArrayList()
 }

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class GDRInput: LinearLayout {
 
     interface GDRInputClickListener {
-        fun onGDRInputClick(view: View)
+        fun onGDRInputClick(view: View?)
     }
     interface TextChangedListener {
         fun afterTextChanged(s: Editable?)

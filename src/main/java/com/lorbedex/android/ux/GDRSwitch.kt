@@ -74,6 +74,6 @@ class GDRSwitch: LinearLayout {
     }
 
     fun getTextView(): TextView {
-        return findViewById(androidx.media.R.id.text)
+        return findViewById(R.id.text)
     }
 }

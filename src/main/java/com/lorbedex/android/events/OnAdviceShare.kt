@@ -1,0 +1,3 @@
+package com.lorbedex.android.events
+
+class OnAdviceShare(val text: String, val url: String)

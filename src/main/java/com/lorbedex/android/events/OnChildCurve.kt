@@ -1,0 +1,5 @@
+package com.lorbedex.android.events
+
+import com.google.firebase.firestore.DocumentSnapshot
+
+class OnChildCurve(val type: String, val child: DocumentSnapshot?)

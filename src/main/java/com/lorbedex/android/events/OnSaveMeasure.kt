@@ -1,0 +1,3 @@
+package com.lorbedex.android.events
+
+class OnSaveMeasure(val date: String, val value: HashMap<String, Float>)

@@ -1,0 +1,3 @@
+package com.lorbedex.android.events
+
+class OnShowResetPasswordSuccess

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for MPAndroidChart (not served here; a renderer): keeps what the app sets so that it can be
+ * read back, and draws nothing.
+ */
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.data.LineData;
+
+public class LineChart extends Chart<LineData> {
+    public LineChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for MPAndroidChart (not served here; a renderer): keeps what the app sets so that it can be
+ * read back, and draws nothing.
+ */
+package com.github.mikephil.charting.components;
+
+public class Description extends ComponentBase {
+}

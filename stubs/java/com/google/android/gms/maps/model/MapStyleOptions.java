@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Google Maps' style: the JSON of a raw resource.
+ */
+package com.google.android.gms.maps.model;
+
+import android.content.Context;
+
+import java.io.InputStream;
+import java.util.Scanner;
+
+public final class MapStyleOptions {
+    public final String json;
+
+    public MapStyleOptions(String json) {
+        this.json = json;
+    }
+
+    public static MapStyleOptions loadRawResourceStyle(Context context, int resourceId) {
+        try (InputStream input = context.getResources().openRawResource(resourceId); Scanner scanner = new Scanner(input, "UTF-8")) {
+            return new MapStyleOptions(scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

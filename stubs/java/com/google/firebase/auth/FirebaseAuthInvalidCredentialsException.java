@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Firebase Auth's FirebaseAuthInvalidCredentialsException.
+ */
+package com.google.firebase.auth;
+
+public class FirebaseAuthInvalidCredentialsException extends FirebaseAuthException {
+    public FirebaseAuthInvalidCredentialsException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Firestore's exception.
+ */
+package com.google.firebase.firestore;
+
+import com.google.firebase.FirebaseException;
+
+public class FirebaseFirestoreException extends FirebaseException {
+    public FirebaseFirestoreException(String message) {
+        super(message);
+    }
+}
