@@ -1,0 +1,94 @@
+package com.lorbedex.android
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import cafe.adriel.kbus.KBus
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.auth.FirebaseAuth
+import com.lorbedex.android.activities.LoginActivity
+import com.lorbedex.android.activities.MainActivity
+import com.lorbedex.api.ApiServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * Runs the app as it starts: LoginActivity launched by Robolectric, with the stand-ins of stubs/
+ * (seeded Firestore, local API server).
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+    private val controllers = ArrayList<ActivityController<*>>()
+
+    @Before
+    fun startServer() {
+        ApiServer.start()
+        FirebaseAnalytics.getInstance(null).events.clear()
+    }
+
+    @After
+    fun stopActivities() {
+        controllers.forEach { it.pause().stop().destroy() }
+        // the bus outlives the application: drop what this test subscribed
+        KBus.disposables.values.forEach { it.dispose() }
+        KBus.disposables.clear()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until the condition holds (answers of the local API come from other threads). */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (true) {
+            idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("condition not met in time")
+            Thread.sleep(20)
+        }
+    }
+
+    fun <T : FragmentActivity> launch(type: Class<T>, intent: android.content.Intent? = null): T {
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        controllers.add(controller)
+        idle()
+        return controller.get()
+    }
+
+    fun launchLogin(): LoginActivity = launch(LoginActivity::class.java)
+
+    /** The activity that this one started, launched as Android would. */
+    fun <T : FragmentActivity> follow(from: FragmentActivity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component?.className)
+        return launch(type, intent)
+    }
+
+    /** An account of the sign-in stand-in, signed in. */
+    fun signIn(email: String = "parent@example.org", password: String = "secret1"): String {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password)
+        return FirebaseAuth.getInstance().currentUser!!.uid
+    }
+
+    /** Signed in, the app started: LoginActivity goes on to MainActivity. */
+    fun startMain(): MainActivity {
+        signIn()
+        return follow(launchLogin(), MainActivity::class.java)
+    }
+
+    fun FragmentActivity.current(): Fragment? = supportFragmentManager.findFragmentById(R.id.container)
+
+    fun View.click(id: Int) {
+        findViewById<View>(id).performClick()
+        idle()
+    }
+
+    fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+}
