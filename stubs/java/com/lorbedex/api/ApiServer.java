@@ -6,7 +6,6 @@
  */
 package com.lorbedex.api;
 
-import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -96,11 +95,7 @@ public final class ApiServer {
     }
 
     private static List<DocumentSnapshot> allChildren() {
-        List<DocumentSnapshot> children = new ArrayList<>();
-        for (DocumentSnapshot user : db().collection("users").get().getResult().getDocuments()) {
-            children.addAll(user.getReference().collection("childs").get().getResult().getDocuments());
-        }
-        return children;
+        return db().collectionGroup("childs").get().getResult().getDocuments();
     }
 
     private static DocumentSnapshot findChild(String childId) {
@@ -130,6 +125,10 @@ public final class ApiServer {
             }
         }
         return steps;
+    }
+
+    private static LocalDate day(long epochMillis) {
+        return java.time.Instant.ofEpochMilli(epochMillis).atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
     private static String defaultCountry() {
@@ -188,8 +187,7 @@ public final class ApiServer {
     /** Days since the child's achieved steps last changed, and days until the age of its next step. */
     private static JSONObject latestStep(DocumentSnapshot child) throws Exception {
         List<long[]> points = record(child);
-        LocalDate lastChange = new Timestamp(new java.util.Date(points.get(points.size() - 1)[0])).toDate().toInstant()
-                .atZone(ZoneId.systemDefault()).toLocalDate();
+        LocalDate lastChange = day(points.get(points.size() - 1)[0]);
         int age = ageInMonths(child);
         String country = child.getString("country_id") != null ? child.getString("country_id") : defaultCountry();
         long next = 0;
@@ -212,7 +210,7 @@ public final class ApiServer {
     private static JSONArray evolution(DocumentSnapshot child) throws Exception {
         Map<LocalDate, long[]> byDay = new java.util.TreeMap<>();
         for (long[] point : record(child)) {
-            byDay.put(java.time.Instant.ofEpochMilli(point[0]).atZone(ZoneId.systemDefault()).toLocalDate(), point);
+            byDay.put(day(point[0]), point);
         }
         JSONArray result = new JSONArray();
         for (long[] point : byDay.values()) {

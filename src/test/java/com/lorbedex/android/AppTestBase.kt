@@ -55,7 +55,7 @@ abstract class AppTestBase {
         }
     }
 
-    fun <T : FragmentActivity> launch(type: Class<T>, intent: android.content.Intent? = null): T {
+    fun <T : android.app.Activity> launch(type: Class<T>, intent: android.content.Intent? = null): T {
         val controller = Robolectric.buildActivity(type, intent).setup()
         controllers.add(controller)
         idle()

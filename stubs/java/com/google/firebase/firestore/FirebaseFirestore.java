@@ -41,6 +41,11 @@ public class FirebaseFirestore {
         return new CollectionReference(this, path);
     }
 
+    /** The documents of every collection with that id, wherever it is. */
+    public Query collectionGroup(String collectionId) {
+        return new Query(this, "**/" + collectionId, new ArrayList<>(), null, Query.Direction.ASCENDING);
+    }
+
     /* ============
      *  Store
      * ============ */
@@ -53,7 +58,9 @@ public class FirebaseFirestore {
     synchronized List<DocumentSnapshot> readCollection(String collectionPath) {
         List<DocumentSnapshot> result = new ArrayList<>();
         for (String path : documents.keySet()) {
-            if (path.startsWith(collectionPath + "/") && path.indexOf('/', collectionPath.length() + 1) < 0) {
+            String parent = path.substring(0, path.lastIndexOf('/'));
+            if (collectionPath.startsWith("**/") ? parent.endsWith("/" + collectionPath.substring(3)) || parent.equals(collectionPath.substring(3))
+                    : parent.equals(collectionPath)) {
                 result.add(read(path));
             }
         }
