@@ -180,4 +180,127 @@ class ChildrenJobsTest : AppTestBase() {
         idle()
         assertEquals(0, children().size)
     }
+
+    @Test
+    fun childDetailsShowsProgressVaccinesAndValidatesPreviousSteps() {
+        val main = childDetails(7)
+        val view = main.current()!!.requireView()
+        waitFor { view.text(R.id.next_step_text).isNotEmpty() }
+        assertEquals("Tom", view.text(R.id.firstname))
+        assertEquals("7 months", view.text(R.id.age))
+        assertEquals(0, view.findViewById<ProgressBar>(R.id.progress_dev).progress)
+        assertEquals("3 vaccines left", view.text(R.id.text_nb_vaccin))
+        assertEquals("0.00 kg", view.text(R.id.text_weight))
+        assertEquals(main.getString(R.string.steps_today_title), view.text(R.id.lastest_progress_text))
+        assertTrue(view.text(R.id.next_step_text).matches(Regex("\\d+ days")))
+
+        // the server marks achieved the steps of the ages before 7 months
+        view.click(R.id.dev_action)
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { dialog().isShowing && dialog().findViewById<android.widget.TextView>(android.R.id.message)?.text == "13 previous steps validated" }
+        waitFor { view.findViewById<ProgressBar>(R.id.progress_dev).progress == 67 }
+        assertEquals("1 vaccines left", view.text(R.id.text_nb_vaccin))
+    }
+
+    @Test
+    fun stepsOfATypeByAgeGroupAndSubtypeAreTickedOnTheChild() {
+        val main = childDetails(7)
+        main.current()!!.requireView().click(R.id.dev_layout)
+        assertTrue(main.current() is ChildStepsFragment)
+        val view = main.current()!!.requireView()
+        val tabs = view.findViewById<TabLayout>(R.id.mTabLayout)
+        assertEquals(listOf("0 to 2 months", "2 to 6 months", "6 to 12 months", "1 to 2 years"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+
+        val rows = view.findViewById<RecyclerView>(R.id.recycler_view).rows()
+        val sections = rows.filter { it.findViewById<View>(R.id.text_percentage) != null }.map { it.text(R.id.text) }
+        assertEquals(setOf("Social", "Global motor skills", "Fine motor skills", "Language", "Cognitive"), sections.toSet())
+        val step = rows.first { it.findViewById<View>(R.id.switch_compat) != null }
+        step.findViewById<Switch>(R.id.switch_compat).isChecked = true
+        idle()
+        val achieved = children().single().get("achieved_steps") as List<*>
+        assertEquals(1, achieved.size)
+        step.findViewById<Switch>(R.id.switch_compat).isChecked = false
+        idle()
+        assertEquals(emptyList<String>(), children().single().get("achieved_steps"))
+    }
+
+    @Test
+    fun growthCurvesTakeAMeasureAndShowItOverTheReferenceBands() {
+        val main = childDetails(7)
+        main.current()!!.requireView().click(R.id.growth_layout)
+        assertTrue(main.current() is ChildGrowthCurveFragment)
+        val view = main.current()!!.requireView()
+
+        view.click(R.id.action_take_measure)
+        val measure = dialog()
+        measure.findViewById<GDRInput>(R.id.weight_input)!!.setInputText("abc")
+        measure.findViewById<GDRInput>(R.id.height_input)!!.setInputText("68.5")
+        measure.findViewById<GDRInput>(R.id.head_size_input)!!.setInputText("43.25")
+        measure.findViewById<View>(R.id.action_add_measure)!!.performClick()
+        assertEquals(main.getString(R.string.error_msg_fill_in_all_mandatory_fields), ShadowToast.getTextOfLatestToast())
+        measure.findViewById<GDRInput>(R.id.weight_input)!!.setInputText("7.5")
+        measure.findViewById<View>(R.id.action_add_measure)!!.performClick()
+        idle()
+
+        val child = children().single()
+        assertEquals(listOf(7.5), (child.get("weights") as List<*>).drop(1))
+        assertTrue((child.get("weights") as List<*>)[0] is Timestamp)
+        assertEquals(listOf(68.5), (child.get("heights") as List<*>).drop(1))
+        assertEquals("7.50 kg", view.text(R.id.text_weight))
+
+        // OMS boy references: 7 lines, each lower line filled up to its upper one, and the child's line
+        val data = view.findViewById<LineChart>(R.id.chart_weight).data
+        assertEquals(8, data.dataSetCount)
+        val sets = data.dataSets.map { it as LineDataSet }
+        assertEquals(listOf(7.5f), sets[7].values.map { it.y })
+        // only the reference days around the measures: 365 days, lowest line of the OMS boy weight
+        assertEquals(listOf(365f), sets[0].values.map { it.x })
+        assertEquals(9.6f * 1.01f * 0.8f, sets[0].getEntryForIndex(0).y, 0.01f)
+        assertEquals(sets[0].values, ((sets[6].fillFormatter) as AreaFillFormatter).getFillLineBoundary())
+        assertEquals(sets[2].values, ((sets[4].fillFormatter) as AreaFillFormatter).getFillLineBoundary())
+        assertTrue(sets[4].isDrawFilledEnabled && !sets[3].isDrawFilledEnabled)
+    }
+
+    @Test
+    fun measuresListEditsAndDeletesAMeasure() {
+        val main = childDetails(7)
+        main.current()!!.requireView().click(R.id.growth_layout)
+        main.current()!!.requireView().click(R.id.action_take_measure)
+        dialog().findViewById<GDRInput>(R.id.weight_input)!!.setInputText("7.5")
+        dialog().findViewById<GDRInput>(R.id.height_input)!!.setInputText("68.5")
+        dialog().findViewById<GDRInput>(R.id.head_size_input)!!.setInputText("43.25")
+        dialog().findViewById<View>(R.id.action_add_measure)!!.performClick()
+        idle()
+        main.current()!!.requireView().click(R.id.ic_edit_weight)
+        assertTrue(main.current() is ChildCurvesFragment)
+        val list = main.current()!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals("7.5 kg", list.rows().single().text(R.id.value_text))
+
+        list.rows().single().findViewById<View>(R.id.ic_edit).performClick()
+        dialog().findViewById<GDRInput>(R.id.data_input)!!.setInputText("8.25")
+        dialog().findViewById<View>(R.id.action_validate)!!.performClick()
+        idle()
+        assertEquals(listOf(8.25), (children().single().get("weights") as List<*>).drop(1))
+        assertEquals("8.25 kg", list.rows().single().text(R.id.value_text))
+
+        list.rows().single().findViewById<View>(R.id.ic_edit).performClick()
+        dialog().findViewById<View>(R.id.action_delete_measure)!!.performClick()
+        idle()
+        assertEquals(emptyList<Any>(), children().single().get("weights"))
+    }
+
+    @Test
+    fun statisticsCompareTheChildWithItsAgeAndShowItsEvolution() {
+        val main = childDetails(7)
+        main.current()!!.requireView().click(R.id.btn_stats)
+        assertTrue(main.current() is ChildStatsFragment)
+        val view = main.current()!!.requireView()
+        waitFor { view.findViewById<BarChart>(R.id.chart_category).data != null && view.findViewById<ScatterChart>(R.id.chart_evolution).data != null }
+        val category = view.findViewById<BarChart>(R.id.chart_category).data
+        // the child beside the mean of the stored children of 7 months: itself, nothing achieved yet
+        assertEquals(7, category.getDataSetByIndex(0).entryCount)
+        assertTrue(category.getDataSetByIndex(1).values.all { it.y == 0f })
+        val evolution = view.findViewById<ScatterChart>(R.id.chart_evolution).data.getDataSetByIndex(0)
+        assertEquals(listOf(0f), evolution.values.map { it.y })
+    }
 }
