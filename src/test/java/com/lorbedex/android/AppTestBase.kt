@@ -8,6 +8,11 @@ import androidx.fragment.app.FragmentActivity
 import cafe.adriel.kbus.KBus
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.firestore.FirebaseFirestore
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import org.robolectric.RuntimeEnvironment
 import com.lorbedex.android.activities.LoginActivity
 import com.lorbedex.android.activities.MainActivity
 import com.lorbedex.api.ApiServer
@@ -71,10 +76,30 @@ abstract class AppTestBase {
         return launch(type, intent)
     }
 
-    /** An account of the sign-in stand-in, signed in. */
+    /** An account of the sign-in stand-in, signed in, with its user as registration leaves it. */
     fun signIn(email: String = "parent@example.org", password: String = "secret1"): String {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password)
-        return FirebaseAuth.getInstance().currentUser!!.uid
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        FirebaseFirestore.getInstance().collection("users").document(uid).set(mapOf(
+            "firstname" to "Anna", "lastname" to "Martin", "sex" to 0, "city" to "Lausanne", "postal_code" to "1003", "authentication_id" to uid))
+        return uid
+    }
+
+    fun user() = FirebaseFirestore.getInstance().collection("users").document(FirebaseAuth.getInstance().currentUser!!.uid).get().result
+
+    /** Analytics events logged with that name parameter. */
+    fun logged(name: String) = FirebaseAnalytics.getInstance(null).events.map { it.second }.filter { it.getString("name") == name }
+
+    /** Lets the device open what these intents ask for, as a browser, maps or phone app would. */
+    fun handle(vararg actions: String) {
+        val packageManager = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        val handler = ComponentName("org.example.handler", "org.example.handler.Handler")
+        packageManager.addActivityIfNotPresent(handler)
+        packageManager.addIntentFilterForActivity(handler, IntentFilter().apply {
+            actions.forEach { addAction(it) }
+            addCategory(Intent.CATEGORY_DEFAULT)
+            listOf("https", "geo", "tel", "mailto").forEach { addDataScheme(it) }
+        })
     }
 
     /** Signed in, the app started: LoginActivity goes on to MainActivity. */

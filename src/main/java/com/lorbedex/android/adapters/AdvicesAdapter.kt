@@ -81,7 +81,7 @@ class AdvicesAdapter(private val rows: QuerySnapshot, private val context: Conte
     }
 
     fun getItemAtPosition(pos: Int):DocumentSnapshot? {
-        return rows?.documents?.get(pos)
+        return currentRows[pos]
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
