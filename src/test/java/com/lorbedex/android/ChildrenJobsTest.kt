@@ -303,4 +303,35 @@ class ChildrenJobsTest : AppTestBase() {
         val evolution = view.findViewById<ScatterChart>(R.id.chart_evolution).data.getDataSetByIndex(0)
         assertEquals(listOf(0f), evolution.values.map { it.y })
     }
+
+    @Test
+    fun olderChildPageListsTheDevelopmentStepsAndTicksThem() {
+        val main = childDetails(7)
+        main.supportFragmentManager.beginTransaction()
+            .replace(R.id.container, com.lorbedex.android.fragments.ChildDetailsFragmentOld.newInstance(children().single())).commit()
+        idle()
+        val view = main.current()!!.requireView()
+        assertEquals("Tom", view.text(R.id.firstname))
+        val steps = view.findViewById<RecyclerView>(R.id.recycler_view).rows().filter { it.findViewById<View>(R.id.switch_compat) != null }
+        assertEquals(20, steps.size)
+        steps[0].findViewById<Switch>(R.id.switch_compat).isChecked = true
+        idle()
+        assertEquals(1, (children().single().get("achieved_steps") as List<*>).size)
+        view.click(R.id.tab_2)
+        assertEquals("vaccin", (main.current() as ChildStepsFragment).displayType)
+    }
+
+    @Test
+    fun rewardFollowsTheShareOfAchievedSteps() {
+        val main = startMain()
+        val adapter = com.lorbedex.android.adapters.MyChildrenAdapter(null, main)
+        val holder = adapter.onCreateViewHolder(android.widget.FrameLayout(main), 0)
+        val titles = listOf(0 to 10, 4 to 10, 5 to 10, 6 to 10, 8 to 10, 9 to 10).map { (achieved, total) ->
+            adapter.calculateAward(hashMapOf("social" to Pair(achieved, total)), holder)
+            holder.reward_title.text.toString() to holder.reward_description.text.toString()
+        }
+        assertEquals(listOf(R.string.reward_title_below_40, R.string.reward_title_below_40, R.string.reward_title_below_60,
+            R.string.reward_title_below_60, R.string.reward_title_below_80, R.string.reward_title_below_100).map { main.getString(it) }, titles.map { it.first })
+        assertEquals("90% of the steps achieved", titles.last().second)
+    }
 }

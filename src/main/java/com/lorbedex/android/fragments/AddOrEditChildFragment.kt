@@ -125,6 +125,7 @@ class AddOrEditChildFragment : CustomFragment(), View.OnClickListener, GDRInput.
         requireView().findViewById<Switch>(R.id.switch_premature).setOnCheckedChangeListener(this)
 
         GlobalScope.launch(Dispatchers.Main) { setStepsCountriesSpinner() }
+        setConditionSpinner()
     }
 
     private suspend fun setStepsCountriesSpinner() {
