@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import cafe.adriel.kbus.KBus
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
@@ -113,6 +114,13 @@ abstract class AppTestBase {
     fun View.click(id: Int) {
         findViewById<View>(id).performClick()
         idle()
+    }
+
+    /** The rows a recycler view shows once laid out. */
+    fun RecyclerView.rows(): List<View> {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 10000)
+        return (0 until childCount).map { getChildAt(it) }
     }
 
     fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()

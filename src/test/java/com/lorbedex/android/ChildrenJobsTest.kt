@@ -47,13 +47,6 @@ class ChildrenJobsTest : AppTestBase() {
 
     private fun View.input(id: Int, text: String) = findViewById<GDRInput>(id).setInputText(text)
 
-    /** The rows a recycler view shows once laid out. */
-    fun RecyclerView.rows(): List<View> {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 10000)
-        return (0 until childCount).map { getChildAt(it) }
-    }
-
     private fun dialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
 
     private fun pickDate(calendar: Calendar) {

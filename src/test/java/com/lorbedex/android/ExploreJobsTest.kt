@@ -29,12 +29,6 @@ import org.robolectric.Shadows.shadowOf
 
 class ExploreJobsTest : AppTestBase() {
 
-    private fun RecyclerView.rows(): List<View> {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 10000)
-        return (0 until childCount).map { getChildAt(it) }
-    }
-
     private fun MainActivity.open(menu: Int): View {
         findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = menu
         idle()
