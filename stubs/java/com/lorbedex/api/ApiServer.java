@@ -131,7 +131,11 @@ public final class ApiServer {
         return java.time.Instant.ofEpochMilli(epochMillis).atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
-    private static String defaultCountry() {
+    /** The child's step country, or the default one. */
+    private static String country(DocumentSnapshot child) {
+        if (child.getString("country_id") != null) {
+            return child.getString("country_id");
+        }
         List<DocumentSnapshot> countries = db().collection("step_countries").whereEqualTo("is_default", true).get().getResult().getDocuments();
         return countries.isEmpty() ? null : countries.get(0).getId();
     }
@@ -189,7 +193,7 @@ public final class ApiServer {
         List<long[]> points = record(child);
         LocalDate lastChange = day(points.get(points.size() - 1)[0]);
         int age = ageInMonths(child);
-        String country = child.getString("country_id") != null ? child.getString("country_id") : defaultCountry();
+        String country = country(child);
         long next = 0;
         Integer nextAge = null;
         for (DocumentSnapshot step : steps(country)) {
@@ -226,7 +230,7 @@ public final class ApiServer {
             throw new IllegalArgumentException("Unknown child " + childId);
         }
         int age = ageInMonths(child);
-        String country = child.getString("country_id") != null ? child.getString("country_id") : defaultCountry();
+        String country = country(child);
         List<String> previous = new ArrayList<>();
         for (DocumentSnapshot step : steps(country)) {
             if (step.getDouble("age_max") < age) {

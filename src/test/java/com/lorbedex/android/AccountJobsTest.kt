@@ -39,10 +39,6 @@ import org.robolectric.shadows.ShadowToast
 
 class AccountJobsTest : AppTestBase() {
 
-    private fun View.input(id: Int, text: String) = findViewById<GDRInput>(id).setInputText(text)
-
-    private fun dialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
-
     /** Main started, the settings opened from the children list. */
     private fun settings(): MainActivity {
         val main = startMain()

@@ -1,6 +1,18 @@
 package com.lorbedex.android
 
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.os.Looper
+import android.widget.RadioButton
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.AppCompatSpinner
+import com.google.firebase.firestore.DocumentSnapshot
+import com.lorbedex.android.fragments.MyChildrenFragment
+import com.lorbedex.android.ux.GDRInput
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.util.Calendar
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -121,6 +133,46 @@ abstract class AppTestBase {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 10000)
         return (0 until childCount).map { getChildAt(it) }
+    }
+
+    fun children(): List<DocumentSnapshot> = FirebaseFirestore.getInstance().collection("users")
+        .document(FirebaseAuth.getInstance().currentUser!!.uid).collection("childs").get().result.documents
+
+    fun View.input(id: Int, text: String) = findViewById<GDRInput>(id).setInputText(text)
+
+    fun dialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
+
+    fun pickDate(calendar: Calendar) {
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+    }
+
+    /** Born that many months (and 10 days) ago. */
+    fun bornMonthsAgo(months: Int) = Calendar.getInstance().apply { add(Calendar.MONTH, -months); add(Calendar.DAY_OF_MONTH, -10) }
+
+    /** Adds a child through the add screen, from the children list. */
+    fun addChild(main: MainActivity, name: String, months: Int, girl: Boolean = false) {
+        main.current()!!.requireView().click(R.id.toolbar_ic_right)
+        val view = main.current()!!.requireView()
+        view.input(R.id.firstname, name)
+        view.findViewById<RadioButton>(if (girl) R.id.gender_girl else R.id.gender_boy).isChecked = true
+        view.findViewById<View>(R.id.birthday).findViewById<View>(R.id.edittext).performClick()
+        pickDate(bornMonthsAgo(months))
+        view.findViewById<AppCompatSpinner>(R.id.geographical_ref_spinner).setSelection(0)
+        view.click(R.id.toolbar_ic_right)
+        idle()
+        assertTrue("${main.current()} ${ShadowToast.getTextOfLatestToast()}", main.current() is MyChildrenFragment)
+    }
+
+    /** Takes a measure from the growth curves screen. */
+    fun takeMeasure(weight: String, height: String = "68.5", head: String = "43.25") {
+        dialog().findViewById<GDRInput>(R.id.weight_input)!!.setInputText(weight)
+        dialog().findViewById<GDRInput>(R.id.height_input)!!.setInputText(height)
+        dialog().findViewById<GDRInput>(R.id.head_size_input)!!.setInputText(head)
+        dialog().findViewById<View>(R.id.action_add_measure)!!.performClick()
+        idle()
     }
 
     fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()

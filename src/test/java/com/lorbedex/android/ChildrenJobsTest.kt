@@ -42,37 +42,6 @@ import java.util.Date
 
 class ChildrenJobsTest : AppTestBase() {
 
-    private fun children(): List<DocumentSnapshot> = FirebaseFirestore.getInstance().collection("users")
-        .document(FirebaseAuth.getInstance().currentUser!!.uid).collection("childs").get().result.documents
-
-    private fun View.input(id: Int, text: String) = findViewById<GDRInput>(id).setInputText(text)
-
-    private fun dialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
-
-    private fun pickDate(calendar: Calendar) {
-        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
-        picker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-    }
-
-    /** Born that many months (and 10 days) ago. */
-    private fun bornMonthsAgo(months: Int) = Calendar.getInstance().apply { add(Calendar.MONTH, -months); add(Calendar.DAY_OF_MONTH, -10) }
-
-    /** Adds a child through the add screen, from the children list. */
-    private fun addChild(main: MainActivity, name: String, months: Int, girl: Boolean = false) {
-        main.current()!!.requireView().click(R.id.toolbar_ic_right)
-        val view = main.current()!!.requireView()
-        view.input(R.id.firstname, name)
-        view.findViewById<RadioButton>(if (girl) R.id.gender_girl else R.id.gender_boy).isChecked = true
-        view.findViewById<View>(R.id.birthday).findViewById<View>(R.id.edittext).performClick()
-        pickDate(bornMonthsAgo(months))
-        view.findViewById<AppCompatSpinner>(R.id.geographical_ref_spinner).setSelection(0)
-        view.click(R.id.toolbar_ic_right)
-        idle()
-        assertTrue("${main.current()} ${ShadowToast.getTextOfLatestToast()}", main.current() is MyChildrenFragment)
-    }
-
     /** Main started with one child, its details shown. */
     private fun childDetails(months: Int = 7): MainActivity {
         val main = startMain()
@@ -225,15 +194,9 @@ class ChildrenJobsTest : AppTestBase() {
         val view = main.current()!!.requireView()
 
         view.click(R.id.action_take_measure)
-        val measure = dialog()
-        measure.findViewById<GDRInput>(R.id.weight_input)!!.setInputText("abc")
-        measure.findViewById<GDRInput>(R.id.height_input)!!.setInputText("68.5")
-        measure.findViewById<GDRInput>(R.id.head_size_input)!!.setInputText("43.25")
-        measure.findViewById<View>(R.id.action_add_measure)!!.performClick()
+        takeMeasure("abc")
         assertEquals(main.getString(R.string.error_msg_fill_in_all_mandatory_fields), ShadowToast.getTextOfLatestToast())
-        measure.findViewById<GDRInput>(R.id.weight_input)!!.setInputText("7.5")
-        measure.findViewById<View>(R.id.action_add_measure)!!.performClick()
-        idle()
+        takeMeasure("7.5")
 
         val child = children().single()
         assertEquals(listOf(7.5), (child.get("weights") as List<*>).drop(1))
@@ -259,11 +222,7 @@ class ChildrenJobsTest : AppTestBase() {
         val main = childDetails(7)
         main.current()!!.requireView().click(R.id.growth_layout)
         main.current()!!.requireView().click(R.id.action_take_measure)
-        dialog().findViewById<GDRInput>(R.id.weight_input)!!.setInputText("7.5")
-        dialog().findViewById<GDRInput>(R.id.height_input)!!.setInputText("68.5")
-        dialog().findViewById<GDRInput>(R.id.head_size_input)!!.setInputText("43.25")
-        dialog().findViewById<View>(R.id.action_add_measure)!!.performClick()
-        idle()
+        takeMeasure("7.5")
         main.current()!!.requireView().click(R.id.ic_edit_weight)
         assertTrue(main.current() is ChildCurvesFragment)
         val list = main.current()!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)

@@ -123,17 +123,7 @@ class ExploreJobsTest : AppTestBase() {
     fun advicesListFilteredByCategoryAndChildAgeTags() {
         handle(Intent.ACTION_VIEW)
         val main = startMain()
-        main.current()!!.requireView().click(R.id.toolbar_ic_right)
-        val add = main.current()!!.requireView()
-        add.findViewById<com.lorbedex.android.ux.GDRInput>(R.id.firstname).setInputText("Tom")
-        add.findViewById<View>(R.id.birthday).findViewById<View>(R.id.edittext).performClick()
-        val picker = org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.DatePickerDialog
-        val born = java.util.Calendar.getInstance().apply { add(java.util.Calendar.MONTH, -14); add(java.util.Calendar.DAY_OF_MONTH, -10) }
-        picker.updateDate(born.get(java.util.Calendar.YEAR), born.get(java.util.Calendar.MONTH), born.get(java.util.Calendar.DAY_OF_MONTH))
-        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-        add.click(R.id.toolbar_ic_right)
-        idle()
+        addChild(main, "Tom", 14)
 
         main.supportFragmentManager.beginTransaction().replace(R.id.container, AdvicesFragment.newInstance()).commit()
         idle()
