@@ -150,6 +150,8 @@ class AccountJobsTest : AppTestBase() {
 
         val service = Robolectric.setupService(MyFirebaseMessagingService::class.java)
         service.onNewToken("new-token")
+        idle()
+        assertTrue((user().get("messaging_tokens") as List<*>).contains("new-token"))
         service.onMessageReceived(RemoteMessage(Bundle().apply { putString("from", "lorbedex"); putString("gcm.notification.body", "Time for a measure") }))
         val notifications = shadowOf(service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
         assertEquals("Time for a measure", shadowOf(notifications.single()).contentText)

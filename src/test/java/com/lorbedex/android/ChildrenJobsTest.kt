@@ -16,6 +16,7 @@ import com.github.mikephil.charting.data.LineDataSet
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.Timestamp
+import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
@@ -37,6 +38,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 
@@ -197,6 +199,8 @@ class ChildrenJobsTest : AppTestBase() {
         takeMeasure("abc")
         assertEquals(main.getString(R.string.error_msg_fill_in_all_mandatory_fields), ShadowToast.getTextOfLatestToast())
         takeMeasure("7.5")
+        val measured = SimpleDateFormat("M d yy").format(dialog().findViewById<GDRInput>(R.id.today_date)!!.tag as Date)
+        assertEquals(List(3) { measured }, FirebaseAnalytics.getInstance(null).events.filter { it.first == "lorbedex_curve" }.map { it.second.getString("date") })
 
         val child = children().single()
         assertEquals(listOf(7.5), (child.get("weights") as List<*>).drop(1))
@@ -222,18 +226,18 @@ class ChildrenJobsTest : AppTestBase() {
         val main = childDetails(7)
         main.current()!!.requireView().click(R.id.growth_layout)
         main.current()!!.requireView().click(R.id.action_take_measure)
-        takeMeasure("7.5")
+        takeMeasure("7.3")
         main.current()!!.requireView().click(R.id.ic_edit_weight)
         assertTrue(main.current() is ChildCurvesFragment)
         val list = main.current()!!.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        assertEquals("7.5 kg", list.rows().single().text(R.id.value_text))
+        assertEquals("7.3 kg", list.rows().single().text(R.id.value_text))
 
         list.rows().single().findViewById<View>(R.id.ic_edit).performClick()
-        dialog().findViewById<GDRInput>(R.id.data_input)!!.setInputText("8.25")
+        dialog().findViewById<GDRInput>(R.id.data_input)!!.setInputText("8.1")
         dialog().findViewById<View>(R.id.action_validate)!!.performClick()
         idle()
-        assertEquals(listOf(8.25), (children().single().get("weights") as List<*>).drop(1))
-        assertEquals("8.25 kg", list.rows().single().text(R.id.value_text))
+        assertEquals(listOf(8.1f.toDouble()), (children().single().get("weights") as List<*>).drop(1))
+        assertEquals("8.1 kg", list.rows().single().text(R.id.value_text))
 
         list.rows().single().findViewById<View>(R.id.ic_edit).performClick()
         dialog().findViewById<View>(R.id.action_delete_measure)!!.performClick()

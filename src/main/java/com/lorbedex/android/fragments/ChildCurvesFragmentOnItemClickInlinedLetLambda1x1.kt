@@ -10,7 +10,7 @@ class ChildCurvesFragmentOnItemClickInlinedLetLambda1x1(val outer: ChildCurvesFr
                                                         val date: FieldValue) : OnSuccessListener<Void> {
 
     override fun onSuccess(v: Void?) {
-        childDataToRemove.get()!!.put("weights", FieldValue.arrayRemove(outer.line?.value?.toDouble() as Double))
+        childDataToRemove.get()!!.put("weights", FieldValue.arrayRemove(outer.line?.value?.toFloat()?.toDouble() as Double))
 
         val docRef = outer.fragment.child?.reference ?: return
 

@@ -12,7 +12,7 @@ class ChildCurvesFragmentOnItemClickInlinedLetLambda1x5(val outer: ChildCurvesFr
                                                         val date: FieldValue) : OnSuccessListener<Void>
 {
     override fun onSuccess(v: Void?) {
-        childDataToRemove.get()!!.put("headSizes", FieldValue.arrayRemove(outer.line?.value?.toDouble() as Double))
+        childDataToRemove.get()!!.put("headSizes", FieldValue.arrayRemove(outer.line?.value?.toFloat()?.toDouble() as Double))
 
         val docRef = outer.fragment.child?.reference ?: return
 

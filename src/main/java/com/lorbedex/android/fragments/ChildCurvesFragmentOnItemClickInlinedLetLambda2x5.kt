@@ -8,7 +8,7 @@ internal class ChildCurvesFragmentOnItemClickInlinedLetLambda2x5(val removeListe
 
     override fun onSuccess(p0: Void?) {
         //Remove old value
-        childDataToRemove.get()!!.put("headSizes", FieldValue.arrayRemove(removeListener.line?.value?.toDouble() as Double))
+        childDataToRemove.get()!!.put("headSizes", FieldValue.arrayRemove(removeListener.line?.value?.toFloat()?.toDouble() as Double))
         removeListener.fragment.child?.reference?.update(childDataToRemove.get()!!)
                 ?.addOnSuccessListener {
                     removeListener.fragment.hideLoading()

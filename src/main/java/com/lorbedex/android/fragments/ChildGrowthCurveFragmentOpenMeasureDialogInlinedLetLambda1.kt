@@ -57,7 +57,7 @@ internal class ChildGrowthCurveFragmentOpenMeasureDialogInlinedLetLambda1 (
                                 alertDialog.dismiss()
                                 KBus.post(
                                     OnSaveMeasure(
-                                        DateUtils.reformatDate((dialogView.findViewById<GDRInput>(R.id.today_date)).tag as Date, "m d yy")!!,
+                                        DateUtils.reformatDate((dialogView.findViewById<GDRInput>(R.id.today_date)).tag as Date, "M d yy")!!,
                                         childValueDataRaw
                                     )
                                 )

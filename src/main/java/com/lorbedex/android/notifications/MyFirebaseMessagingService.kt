@@ -60,6 +60,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 if (!tokenList.contains(token)) {
                     tokenList.add(token)
                 }
+                snapshot.reference.update("messaging_tokens", tokenList)
 
             }
     }
