@@ -59,8 +59,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 val tokenList = snapshot.get("messaging_tokens") as? ArrayList<String> ?: ArrayList(1)
                 if (!tokenList.contains(token)) {
                     tokenList.add(token)
+                    snapshot.reference.update("messaging_tokens", tokenList)
                 }
-                snapshot.reference.update("messaging_tokens", tokenList)
 
             }
     }
