@@ -1,13 +1,9 @@
 package com.lorbedex.android
 
-import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.view.View
 import android.widget.ProgressBar
-import android.widget.RadioButton
 import android.widget.Switch
-import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.AppCompatSpinner
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.LineChart
@@ -17,9 +13,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.Timestamp
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.firestore.DocumentSnapshot
-import com.google.firebase.firestore.FirebaseFirestore
 import com.lorbedex.android.activities.MainActivity
 import com.lorbedex.android.charts.AreaFillFormatter
 import com.lorbedex.android.fragments.AddOrEditChildFragment
@@ -33,13 +26,10 @@ import com.lorbedex.android.fragments.MyChildrenFragment
 import com.lorbedex.android.fragments.WhereToGoFragment
 import com.lorbedex.android.ux.GDRInput
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
-import java.util.Calendar
 import java.util.Date
 
 class ChildrenJobsTest : AppTestBase() {
