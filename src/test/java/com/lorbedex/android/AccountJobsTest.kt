@@ -108,6 +108,13 @@ class AccountJobsTest : AppTestBase() {
         assertEquals("The password is invalid.", ShadowToast.getTextOfLatestToast())
 
         view.input(R.id.actual_password, "secret1")
+        view.input(R.id.new_password, "abc")
+        view.click(R.id.action_change_password)
+        idle()
+        assertEquals("The given password is invalid. [ Password should be at least 6 characters ]", ShadowToast.getTextOfLatestToast())
+        assertTrue(main.current() is ResetPasswordFragment)
+
+        view.input(R.id.new_password, "secret2")
         view.click(R.id.action_change_password)
         idle()
         assertTrue(main.current() is ResetPasswordSuccessFragment)
@@ -153,6 +160,7 @@ class AccountJobsTest : AppTestBase() {
         service.onMessageReceived(RemoteMessage(Bundle().apply { putString("from", "lorbedex"); putString("gcm.notification.body", "Time for a measure") }))
         val notifications = shadowOf(service.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
         assertEquals("Time for a measure", shadowOf(notifications.single()).contentText)
+        assertEquals(MainActivity::class.java.name, shadowOf(notifications.single().contentIntent).savedIntent.component!!.className)
     }
 
     @Test

@@ -82,6 +82,15 @@ abstract class AppTestBase {
 
     fun launchLogin(): LoginActivity = launch(LoginActivity::class.java)
 
+    /** The activity made anew, as after a rotation. */
+    fun <T : android.app.Activity> recreate(activity: T): T {
+        @Suppress("UNCHECKED_CAST")
+        val controller = controllers.first { it.get() === activity } as ActivityController<T>
+        controller.recreate()
+        idle()
+        return controller.get()
+    }
+
     /** The activity that this one started, launched as Android would. */
     fun <T : FragmentActivity> follow(from: FragmentActivity, type: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity
@@ -122,6 +131,14 @@ abstract class AppTestBase {
     }
 
     fun FragmentActivity.current(): Fragment? = supportFragmentManager.findFragmentById(R.id.container)
+
+    /** Takes the steps at once, each screen shown as soon as asked, before the answers of the stand-ins come. */
+    fun FragmentActivity.quickly(vararg steps: () -> Unit) {
+        steps.forEach { it(); supportFragmentManager.executePendingTransactions() }
+        idle()
+    }
+
+    fun FragmentActivity.loadingShown() = findViewById<View>(R.id.loading).visibility == View.VISIBLE
 
     fun View.click(id: Int) {
         findViewById<View>(id).performClick()

@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.Switch
+import androidx.appcompat.widget.AppCompatSpinner
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.LineChart
@@ -24,8 +25,10 @@ import com.lorbedex.android.fragments.ChildStatsFragment
 import com.lorbedex.android.fragments.ChildStepsFragment
 import com.lorbedex.android.fragments.MyChildrenFragment
 import com.lorbedex.android.fragments.WhereToGoFragment
+import com.lorbedex.android.models.PrematureConditionModel
 import com.lorbedex.android.ux.GDRInput
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
@@ -59,6 +62,14 @@ class ChildrenJobsTest : AppTestBase() {
         navigation.selectedItemId = R.id.menu_bottom_my_children
         idle()
         assertTrue("${main.current()} ${ShadowToast.getTextOfLatestToast()}", main.current() is MyChildrenFragment)
+
+        // the children list left before they came
+        main.quickly({ navigation.selectedItemId = R.id.menu_bottom_advises }, { navigation.selectedItemId = R.id.menu_bottom_my_children },
+            { navigation.selectedItemId = R.id.menu_bottom_advises })
+        // turned: the same screen
+        val turned = recreate(main)
+        assertTrue(turned.current() is AdviceCategoriesFragment)
+        assertEquals(R.id.menu_bottom_advises, turned.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
     }
 
     @Test
@@ -110,6 +121,11 @@ class ChildrenJobsTest : AppTestBase() {
         main.current()!!.requireView().click(R.id.toolbar_ic_right)
         val edit = main.current()!!.requireView()
         edit.input(R.id.firstname, "Thomas")
+        edit.findViewById<Switch>(R.id.switch_premature).isChecked = true
+        edit.findViewById<View>(R.id.premature_birthday).findViewById<View>(R.id.edittext).performClick()
+        pickDate(bornMonthsAgo(8))
+        val conditions = edit.findViewById<AppCompatSpinner>(R.id.condition_spinner)
+        conditions.setSelection((0 until conditions.count).first { (conditions.getItemAtPosition(it) as PrematureConditionModel).getContentValue("type") == "twins" })
         edit.click(R.id.icon)
         val shadow = org.robolectric.Shadows.shadowOf(main)
         val pick = shadow.nextStartedActivityForResult
@@ -124,6 +140,8 @@ class ChildrenJobsTest : AppTestBase() {
         idle()
         val edited = children().single()
         assertEquals("Thomas", edited.getString("firstname"))
+        assertTrue(edited.get("premature_birthday") is Timestamp)
+        assertEquals("twins", edited.getString("premature_condition"))
         val avatar = android.net.Uri.parse(edited.getString("avatar_url"))
         assertTrue(java.io.File(avatar.path!!).readBytes().contentEquals(byteArrayOf(1, 2, 3)))
 
@@ -173,7 +191,17 @@ class ChildrenJobsTest : AppTestBase() {
         idle()
         val achieved = children().single().get("achieved_steps") as List<*>
         assertEquals(1, achieved.size)
-        step.findViewById<Switch>(R.id.switch_compat).isChecked = false
+        // rows shown again for other steps and back: no tick of the user
+        tabs.getTabAt(1)!!.select()
+        idle()
+        view.findViewById<RecyclerView>(R.id.recycler_view).rows()
+        tabs.getTabAt(0)!!.select()
+        idle()
+        val ticked = view.findViewById<RecyclerView>(R.id.recycler_view).rows().first { it.findViewById<Switch>(R.id.switch_compat)?.isChecked == true }
+        idle()
+        assertEquals(listOf(true), logged("completed_step").map { it.getBoolean("step_value") })
+        assertEquals(achieved, children().single().get("achieved_steps"))
+        ticked.findViewById<Switch>(R.id.switch_compat).isChecked = false
         idle()
         assertEquals(emptyList<String>(), children().single().get("achieved_steps"))
     }
@@ -188,6 +216,7 @@ class ChildrenJobsTest : AppTestBase() {
         view.click(R.id.action_take_measure)
         takeMeasure("abc")
         assertEquals(main.getString(R.string.error_msg_fill_in_all_mandatory_fields), ShadowToast.getTextOfLatestToast())
+        assertFalse(main.loadingShown())
         takeMeasure("7.5")
         val measured = SimpleDateFormat("M d yy").format(dialog().findViewById<GDRInput>(R.id.today_date)!!.tag as Date)
         assertEquals(List(3) { measured }, FirebaseAnalytics.getInstance(null).events.filter { it.first == "lorbedex_curve" }.map { it.second.getString("date") })
@@ -209,6 +238,15 @@ class ChildrenJobsTest : AppTestBase() {
         assertEquals(sets[0].values, ((sets[6].fillFormatter) as AreaFillFormatter).getFillLineBoundary())
         assertEquals(sets[2].values, ((sets[4].fillFormatter) as AreaFillFormatter).getFillLineBoundary())
         assertTrue(sets[4].isDrawFilledEnabled && !sets[3].isDrawFilledEnabled)
+
+        // the same measure again: each array still a date, then its value
+        view.click(R.id.action_take_measure)
+        takeMeasure("7.5")
+        val again = children().single()
+        for (field in listOf("weights", "heights", "headSizes")) {
+            assertEquals(4, (again.get(field) as List<*>).size)
+            assertTrue((again.get(field) as List<*>)[2] is Timestamp)
+        }
     }
 
     @Test
@@ -223,6 +261,10 @@ class ChildrenJobsTest : AppTestBase() {
         assertEquals("7.3 kg", list.rows().single().text(R.id.value_text))
 
         list.rows().single().findViewById<View>(R.id.ic_edit).performClick()
+        dialog().findViewById<GDRInput>(R.id.data_input)!!.setInputText("")
+        dialog().findViewById<View>(R.id.action_validate)!!.performClick()
+        idle()
+        assertFalse(main.loadingShown())
         dialog().findViewById<GDRInput>(R.id.data_input)!!.setInputText("8.1")
         dialog().findViewById<View>(R.id.action_validate)!!.performClick()
         idle()
@@ -253,6 +295,9 @@ class ChildrenJobsTest : AppTestBase() {
     @Test
     fun olderChildPageListsTheDevelopmentStepsAndTicksThem() {
         val main = childDetails(7)
+        // left before its steps came
+        main.quickly({ main.supportFragmentManager.beginTransaction().replace(R.id.container,
+            com.lorbedex.android.fragments.ChildDetailsFragmentOld.newInstance(children().single())).addToBackStack(null).commit() }, { main.onBackPressed() })
         main.supportFragmentManager.beginTransaction()
             .replace(R.id.container, com.lorbedex.android.fragments.ChildDetailsFragmentOld.newInstance(children().single())).commit()
         idle()

@@ -84,6 +84,24 @@ class ExploreJobsTest : AppTestBase() {
     }
 
     @Test
+    fun whereToGoSearchesTheRegionShownWhenTheLocationIsRefused() {
+        val main = startMain()
+        val view = main.open(R.id.menu_bottom_where_to_go)
+        val dexter = launch(com.karumi.dexter.DexterActivity::class.java, shadowOf(main).nextStartedActivity)
+        val permissions = arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        dexter.onRequestPermissionsResult(shadowOf(dexter).lastRequestedPermission.requestCode, permissions, IntArray(2) { -1 })
+        idle()
+        lateinit var map: GoogleMap
+        view.findViewById<MapView>(R.id.map).getMapAsync { map = it }
+        idle()
+        map.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(46.518, 6.6245), 15f), null)
+        view.click(R.id.action_search)
+        val list = view.findViewById<RecyclerView>(R.id.recycler_view)
+        waitFor { list.adapter!!.itemCount > 0 }
+        assertEquals(setOf("Parc de Milan", "Bibliothèque jeunesse"), list.rows().map { it.text(R.id.name) }.toSet())
+    }
+
+    @Test
     fun advicesCategoriesArticlesPageShareSearchAndInfo() {
         val main = startMain()
         var view = main.open(R.id.menu_bottom_advises)
@@ -117,6 +135,11 @@ class ExploreJobsTest : AppTestBase() {
         view = main.open(R.id.menu_bottom_advises)
         view.click(R.id.toolbar_ic_left)
         assertTrue(main.supportFragmentManager.fragments.any { it is AdviceInfoDialogFragment })
+
+        // the categories left before they came
+        val navigation = main.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        main.quickly({ navigation.selectedItemId = R.id.menu_bottom_my_children }, { navigation.selectedItemId = R.id.menu_bottom_advises },
+            { navigation.selectedItemId = R.id.menu_bottom_my_children })
     }
 
     @Test
@@ -124,6 +147,9 @@ class ExploreJobsTest : AppTestBase() {
         handle(Intent.ACTION_VIEW)
         val main = startMain()
         addChild(main, "Tom", 14)
+        // left before its data came
+        main.quickly({ main.supportFragmentManager.beginTransaction().replace(R.id.container, AdvicesFragment.newInstance()).addToBackStack(null).commit() },
+            { main.onBackPressed() })
 
         main.supportFragmentManager.beginTransaction().replace(R.id.container, AdvicesFragment.newInstance()).commit()
         idle()
@@ -133,12 +159,18 @@ class ExploreJobsTest : AppTestBase() {
         val categoryTags = view.findViewById<RecyclerView>(R.id.recycler_view_tags_category).rows()
         categoryTags.first { it.text(R.id.text) == "Play" }.performClick()
         idle()
-        assertEquals(listOf("Tummy time"), advices.rows().map { it.text(R.id.title) })
+        assertEquals(listOf("Tummy time", "Reading together"), advices.rows().map { it.text(R.id.title) })
         val ageTags = view.findViewById<RecyclerView>(R.id.recycler_view_tags_ages).rows()
         assertEquals(listOf("All ages", "Tom - 14 months"), ageTags.map { it.text(R.id.text) })
         ageTags[1].performClick()
         idle()
         assertEquals(listOf("Reading together"), advices.rows().map { it.text(R.id.title) })
+        // no child selected any more: all ages again
+        ageTags[1].performClick()
+        idle()
+        assertEquals(listOf("Tummy time", "Reading together"), advices.rows().map { it.text(R.id.title) })
+        ageTags[1].performClick()
+        idle()
 
         advices.rows().single().click(R.id.icon)
         assertEquals("https://company.example/en/advices/reading", shadowOf(main.application).nextStartedActivity.dataString)

@@ -21,6 +21,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -82,6 +83,19 @@ class LoginJobsTest : AppTestBase() {
 
         login.current()!!.requireView().click(R.id.action_lets_go)
         assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+
+        // the address is taken now: the user is told
+        FirebaseAuth.getInstance().signOut()
+        val again = loginScreen(R.id.action_register)
+        listOf(R.id.firstname, R.id.lastname, R.id.city, R.id.zipcode).forEach { again.input(it, "Anna") }
+        again.input(R.id.email, "anna@example.org")
+        again.input(R.id.password, "secret1")
+        again.current()!!.requireView().findViewById<GDRSwitch>(R.id.toggle_accept_cgu).findViewById<Switch>(R.id.switch_compat).isChecked = true
+        again.current()!!.requireView().click(R.id.action_register)
+        idle()
+        assertEquals("The email address is already in use by another account.", ShadowToast.getTextOfLatestToast())
+        // a switch without its label text
+        GDRSwitch(again, Robolectric.buildAttributeSet().build())
     }
 
     @Test

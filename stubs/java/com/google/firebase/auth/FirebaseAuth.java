@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase Auth (a sign-in service, not served here): accounts kept in memory for the
- * application; a wrong password, an unknown or a taken e-mail fail the Task as the real service does.
+ * application; a wrong password, an unknown or a taken e-mail, and a new password of less than 6 characters
+ * fail the Task as the real service does.
  */
 package com.google.firebase.auth;
 

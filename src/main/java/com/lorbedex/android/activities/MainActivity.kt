@@ -77,7 +77,8 @@ class MainActivity : CustomActivity() {
         val bottomNavigationView = findViewById<BottomNavigationView>(R.id.bottom_navigation)
         bottomNavigationView.selectedItemId = R.id.menu_bottom_my_children
         bottomNavigationView.setOnNavigationItemSelectedListener(MainActivityInitBottomNavigationViewClosure)
-        showRoot(MyChildrenFragment.newInstance())
+        // a recreated activity keeps the screens it restored
+        if (savedInstanceState == null) showRoot(MyChildrenFragment.newInstance())
 
         // store the messaging token of this device on the user
         FirebaseFirestore.getInstance().collection("users").document(FirebaseAuth.getInstance().currentUser?.uid ?: "")

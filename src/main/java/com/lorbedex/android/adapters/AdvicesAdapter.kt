@@ -55,7 +55,10 @@ class AdvicesAdapter(private val rows: QuerySnapshot, private val context: Conte
         val minAge = item.getDouble("age_min")?.toInt()
         val maxAge = item.getDouble("age_max")?.toInt()
         holder.tag_age.setText(AdviceModel.getAge(context, minAge, maxAge))
+        holder.tag_category.tag = item.id
         FirebaseFirestore.getInstance().collection("advice_categories").document(item.getString("category_id") ?: "").get().addOnSuccessListener { result ->
+            // the row may show another advice by now
+            if (holder.tag_category.tag != item.id) return@addOnSuccessListener
             val category_title = result?.get("title") as HashMap<String, String>
             var jsonObject = JSONObject()
             if (category_title.containsKey(App.currentLanguage)) {
@@ -102,7 +105,7 @@ class AdvicesAdapter(private val rows: QuerySnapshot, private val context: Conte
         if (categories.size > 0) {
             for (docSnapshot in rows.documents) {
                 val dsMinAge = docSnapshot.getDouble("age_min")?.toInt() ?: 0
-                if (minAge >= dsMinAge) {
+                if (maxAge >= dsMinAge) {
                     val dsMaxAge = docSnapshot.getDouble("age_max")?.toInt() ?: 0
                     if ((minAge <= dsMaxAge) && categories.contains(docSnapshot.getString("category_id")) && !currentRows.contains(docSnapshot)) {
                         currentRows.add(docSnapshot)
@@ -121,7 +124,7 @@ class AdvicesAdapter(private val rows: QuerySnapshot, private val context: Conte
         } else {
             for (docSnapshot in rows.documents) {
                 val dsMinAge = docSnapshot.getDouble("age_min")?.toInt() ?: 0
-                if (minAge >= dsMinAge) {
+                if (maxAge >= dsMinAge) {
                     val dsMaxAge = docSnapshot.getDouble("age_max")?.toInt() ?: 0
                     if ((minAge <= dsMaxAge) && !currentRows.contains(docSnapshot)) {
                         currentRows.add(docSnapshot)

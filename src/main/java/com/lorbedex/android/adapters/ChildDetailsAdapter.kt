@@ -245,7 +245,7 @@ class ChildDetailsAdapter(private val context: Context) :
             }
             counter += 1 - offset
         }
-        return counter
+        return oldChunk
     }
 
     inner class LineItem {

@@ -76,11 +76,14 @@ class ChildStepsAdapter(private val context: Context?) : RecyclerView.Adapter<Ch
 
                 val childAchievedSteps = child?.get("achieved_steps") as? ArrayList<*>
 
+                // showing the step's state is no tick of the user
+                holder.isBinding = true
                 if (childAchievedSteps != null && childAchievedSteps.contains(holder.data?.getContentValue("id"))) {
                     holder.checked.isChecked = true
                 } else {
                     holder.checked.isChecked = false
                 }
+                holder.isBinding = false
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     context?.let {
@@ -147,9 +150,11 @@ class ChildStepsAdapter(private val context: Context?) : RecyclerView.Adapter<Ch
         var text: TextView = itemView.findViewById(R.id.text)
         var description: TextView = itemView.findViewById(R.id.description)
         var checked: Switch = itemView.findViewById(R.id.switch_compat)
+        var isBinding = false
 
         init {
             this.checked.setOnCheckedChangeListener { buttonView, isChecked ->
+                if (isBinding) return@setOnCheckedChangeListener
                 // add or remove the step from the child's achieved steps
                 if (isChecked) {
                     child?.reference?.update("achieved_steps", FieldValue.arrayUnion((data as GenericModel).getContentValue("id")))

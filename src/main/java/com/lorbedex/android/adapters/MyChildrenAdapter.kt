@@ -53,6 +53,7 @@ class MyChildrenAdapter(
         holder.firstname.text = child?.getString("firstname")
         holder.age.text = ChildModel.getFormatedAge(context, child?.getDate("birthday"))
 
+        holder.ic_camera.visibility = View.VISIBLE
         context?.apply {
             Glide.with(this)
                 .load(child?.getString("avatar_url"))

@@ -130,6 +130,7 @@ class AddOrEditChildFragment : CustomFragment(), View.OnClickListener, GDRInput.
 
     private suspend fun setStepsCountriesSpinner() {
         val countries : ArrayList<CountryStepModel> = Firestore.loadStepCountries()
+        if (view == null) return
         context?.let { c ->
             val adapter = ArrayAdapter(c, R.layout.list_element_spinner_medium, R.id.text, countries)
 
@@ -181,6 +182,10 @@ class AddOrEditChildFragment : CustomFragment(), View.OnClickListener, GDRInput.
                     "birthday" to requireView().findViewById<GDRInput>(R.id.birthday).tag,
                     "country_id" to (requireView().findViewById<AppCompatSpinner>(R.id.geographical_ref_spinner).selectedItem as? CountryStepModel)?.getContentValue("uid")
                 )
+                if (requireView().findViewById<Switch>(R.id.switch_premature).isChecked) {
+                    child["premature_birthday"] = requireView().findViewById<GDRInput>(R.id.premature_birthday).tag
+                    child["premature_condition"] = (requireView().findViewById<AppCompatSpinner>(R.id.condition_spinner).selectedItem as? PrematureConditionModel)?.getContentValue("type")
+                }
 
                 if (this.child != null) {
                     this.child?.reference?.update(child as Map<String, Any>)
@@ -327,6 +332,7 @@ class AddOrEditChildFragment : CustomFragment(), View.OnClickListener, GDRInput.
                 updateAvatar(resultUri)
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 val error = result.error
+                context?.toast(message = error.localizedMessage ?: "")
             }
         }
     }

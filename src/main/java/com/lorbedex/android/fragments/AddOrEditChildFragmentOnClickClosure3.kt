@@ -8,6 +8,7 @@ import com.google.firebase.firestore.DocumentReference
 import com.google.firebase.firestore.FirebaseFirestore
 import com.lorbedex.android.events.OnBackPressed
 import com.lorbedex.android.events.OnChildAdded
+import com.lorbedex.android.extensions.toast
 
 /**
  * Listener to the success of an add child operation, handles post creation children
@@ -40,6 +41,10 @@ internal class AddOrEditChildFragmentOnClickClosure3(private val fragment: AddOr
                     Log.w("AddOrEditChildFragment", "Error retrieving document")
                     fragment.hideLoading()
                 }
+            }
+            .addOnFailureListener {
+                fragment.hideLoading()
+                fragment.context?.toast(message = it.localizedMessage)
             }
     }
 }

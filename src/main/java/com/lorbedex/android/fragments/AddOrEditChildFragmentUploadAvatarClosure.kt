@@ -5,6 +5,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.storage.StorageReference
 import com.google.firebase.storage.UploadTask
 import com.lorbedex.android.events.OnBackPressed
+import com.lorbedex.android.extensions.toast
 
 /**
  * Listener to the success of an avatar upload operation, handles post update
@@ -31,6 +32,7 @@ internal class AddOrEditChildFragmentUploadAvatarClosure(private val fragment: A
                         }
                         ?.addOnFailureListener { e ->
                             fragment.hideLoading()
+                            fragment.context?.toast(message = e.localizedMessage)
                         }
                 }
                 else {

@@ -17,6 +17,7 @@ import com.lorbedex.android.R
 import com.lorbedex.android.adapters.AdviceArticleAdapter
 import com.lorbedex.android.events.OnAdviceClick
 import com.lorbedex.android.events.OnBackPressed
+import com.lorbedex.android.extensions.toast
 import com.lorbedex.android.interfaces.ItemClickListener
 import com.lorbedex.android.libs.CustomFragment
 
@@ -48,11 +49,11 @@ class AdviceArticleSearchFragment : CustomFragment(), View.OnClickListener, Item
                 if (!queryDocumentSnapshots.isEmpty) {
                     adapter = AdviceArticleAdapter(null, queryDocumentSnapshots, context)
                     (adapter as AdviceArticleAdapter).itemClickListener = this
-                    val recycler_view = view!!.findViewById<RecyclerView>(R.id.recycler_view)
+                    val recycler_view = view?.findViewById<RecyclerView>(R.id.recycler_view)
                     recycler_view?.adapter = adapter
                 }
             }
-            .addOnFailureListener { }
+            .addOnFailureListener { context?.toast(message = it.localizedMessage) }
             .addOnCompleteListener { super.hideLoading() }
 
         // Setup listeners

@@ -14,6 +14,7 @@ import com.lorbedex.android.adapters.AdviceCategoriesAdapter
 import com.lorbedex.android.events.OnAdviceCategoryClick
 import com.lorbedex.android.events.OnAdviceInfoClick
 import com.lorbedex.android.events.OnAdviceSearchClick
+import com.lorbedex.android.extensions.toast
 import com.lorbedex.android.interfaces.ItemClickListener
 import com.lorbedex.android.libs.CustomFragment
 
@@ -46,11 +47,11 @@ class AdviceCategoriesFragment : CustomFragment(), View.OnClickListener, ItemCli
                 if (!snapshots.isEmpty) {
                     adapter = AdviceCategoriesAdapter(snapshots, context)
                     (adapter as AdviceCategoriesAdapter).itemClickListener = this
-                    val recyclerView = view!!.findViewById<RecyclerView>(R.id.recycler_view)
+                    val recyclerView = view?.findViewById<RecyclerView>(R.id.recycler_view)
                     recyclerView?.adapter = adapter
                 }
             }
-            .addOnFailureListener { }
+            .addOnFailureListener { context?.toast(message = it.localizedMessage) }
             .addOnCompleteListener {
                 super.hideLoading()
             }

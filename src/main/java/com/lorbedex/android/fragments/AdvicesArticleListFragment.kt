@@ -16,6 +16,7 @@ import com.lorbedex.android.R
 import com.lorbedex.android.adapters.AdviceArticleAdapter
 import com.lorbedex.android.events.OnAdviceClick
 import com.lorbedex.android.events.OnBackPressed
+import com.lorbedex.android.extensions.toast
 import com.lorbedex.android.interfaces.ItemClickListener
 import com.lorbedex.android.libs.CustomFragment
 import com.lorbedex.android.models.AdviceCategoryModel
@@ -59,11 +60,11 @@ class AdvicesArticleListFragment : CustomFragment(), View.OnClickListener, ItemC
                 if (!queryDocumentSnapshots.isEmpty) {
                     adapter = AdviceArticleAdapter(category, queryDocumentSnapshots, context)
                     (adapter as AdviceArticleAdapter).itemClickListener = this
-                    val recyclerView = view!!.findViewById<RecyclerView>(R.id.recycler_view)
+                    val recyclerView = view?.findViewById<RecyclerView>(R.id.recycler_view)
                     recyclerView?.adapter = adapter
                 }
             }
-            .addOnFailureListener { }
+            .addOnFailureListener { context?.toast(message = it.localizedMessage) }
             .addOnCompleteListener {
                 super.hideLoading()
             }

@@ -15,6 +15,7 @@ import com.lorbedex.android.adapters.AdvicesAdapter
 import com.lorbedex.android.adapters.TagsCategoriesAdapter
 import com.lorbedex.android.adapters.TagsChildsAdapter
 import com.lorbedex.android.extensions.openExternalUrl
+import com.lorbedex.android.extensions.toast
 import com.lorbedex.android.interfaces.ItemClickListener
 import com.lorbedex.android.libs.CustomFragment
 import com.lorbedex.android.models.ChildModel
@@ -71,6 +72,7 @@ class AdvicesFragment : CustomFragment(), View.OnClickListener, ItemClickListene
             .collection("childs")
             .get()
             .addOnSuccessListener { ds ->
+                if (view == null) return@addOnSuccessListener
                 for (doc in ds.documents) {
                     val age = JSONObject()
                     age.put("title", ChildModel.getFormatedName(context, doc.getString("firstname"), doc.getDate("birthday")))
@@ -82,7 +84,7 @@ class AdvicesFragment : CustomFragment(), View.OnClickListener, ItemClickListene
                 recycler_view_tags_ages.adapter = adapterAge
                 (adapterAge as TagsChildsAdapter).itemClickListener = this
             }
-            .addOnFailureListener {}
+            .addOnFailureListener { context?.toast(message = it.localizedMessage) }
             .addOnCompleteListener {
                 super.hideLoading()
             }
@@ -90,6 +92,7 @@ class AdvicesFragment : CustomFragment(), View.OnClickListener, ItemClickListene
         db.collection("advice_categories")
             .get()
             .addOnSuccessListener { ds ->
+                if (view == null) return@addOnSuccessListener
                 for (doc in ds.documents) {
                     val categoryTitles : HashMap<String, String> = doc.get("title") as HashMap<String, String>
                     val category = JSONObject()
@@ -106,7 +109,7 @@ class AdvicesFragment : CustomFragment(), View.OnClickListener, ItemClickListene
                 recycler_view_tags_category.adapter = adapterCategory
                 (adapterCategory as TagsCategoriesAdapter).itemClickListener = this
             }
-            .addOnFailureListener {}
+            .addOnFailureListener { context?.toast(message = it.localizedMessage) }
             .addOnCompleteListener {
                 super.hideLoading()
             }
@@ -115,6 +118,7 @@ class AdvicesFragment : CustomFragment(), View.OnClickListener, ItemClickListene
         db.collection("advices")
             .get()
             .addOnSuccessListener { ds ->
+                if (view == null) return@addOnSuccessListener
                 adapterAdvices = AdvicesAdapter(ds, context)
                 recycler_view.layoutManager = LinearLayoutManager(context)
                 recycler_view.adapter = adapterAdvices
@@ -143,7 +147,7 @@ class AdvicesFragment : CustomFragment(), View.OnClickListener, ItemClickListene
 
     override fun onChildTagClick(view: View, position: Int) {
         minAge = 0
-        maxAge = 1
+        maxAge = 1000
         adapterAge?.getSelectedItems()?.let { childs ->
             for (i in 0 until childs.length()) {
                 val age = childs.getJSONObject(i).getInt("age_in_months")

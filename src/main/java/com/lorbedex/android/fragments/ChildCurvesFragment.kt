@@ -50,7 +50,7 @@ class ChildCurvesFragment : CustomFragment(), View.OnClickListener, ItemClickLis
         requireView().findViewById<ImageView>(R.id.toolbar_ic_right).visibility = View.INVISIBLE
 
         snapshotListener = child?.reference?.addSnapshotListener(EventListener { documentSnapshot, firestoreException ->
-            child = documentSnapshot
+            if (firestoreException == null) child = documentSnapshot
         })
         loadData(type)
     }

@@ -54,6 +54,7 @@ class ChildCurvesFragmentOnItemClickInlinedLetLambda1(val mDialogView: View,
                 else -> fragment.hideLoading()
             }
         } else {
+            fragment.hideLoading()
             fragment.context?.toast(message = fragment.getString(R.string.error_msg_fill_in_all_mandatory_fields))
         }
     }

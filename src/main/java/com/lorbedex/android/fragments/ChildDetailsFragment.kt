@@ -146,7 +146,7 @@ class ChildDetailsFragment: CustomFragment(), View.OnClickListener, ItemClickLis
         // Bind global data update task
         snapshotListener = child?.reference?.let {
             it.addSnapshotListener { value, error ->
-                if(isVisible) {
+                if(isVisible && error == null) {
 
                     // Update child object
                     child = value

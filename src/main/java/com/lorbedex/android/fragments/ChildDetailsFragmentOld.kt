@@ -37,6 +37,7 @@ import com.lorbedex.android.events.OnBackPressed
 import com.lorbedex.android.events.OnChildDevelopmentClick
 import com.lorbedex.android.events.OnEditChildClick
 import com.lorbedex.android.extensions.openExternalUrl
+import com.lorbedex.android.extensions.toast
 import com.lorbedex.android.interfaces.ItemClickListener
 import com.lorbedex.android.libs.CustomFragment
 import com.lorbedex.android.models.ChildModel
@@ -169,6 +170,7 @@ class ChildDetailsFragmentOld : CustomFragment(), View.OnClickListener, ItemClic
                 .get()
                 .addOnSuccessListener(object : OnSuccessListener<QuerySnapshot> {
                     override fun onSuccess(steps: QuerySnapshot) {
+                        if (view == null) return
 
 
                         // Loop on each step to create the sections
@@ -249,6 +251,7 @@ class ChildDetailsFragmentOld : CustomFragment(), View.OnClickListener, ItemClic
                 })
                 .addOnFailureListener(object : OnFailureListener {
                     override fun onFailure(exception: Exception) {
+                        context?.toast(message = exception.localizedMessage)
 
                     }
                 })

@@ -33,7 +33,7 @@ internal class ChildGrowthCurveFragmentLoadCurvesDataClosure(
                 fragment.updateChart(
                     curvesData,
                     weightData,
-                    fragment.view!!.findViewById<LineChart>(R.id.chart_weight)
+                    fragment.view?.findViewById<LineChart>(R.id.chart_weight) ?: return@loadCurves
                 )
             }
 
@@ -48,7 +48,7 @@ internal class ChildGrowthCurveFragmentLoadCurvesDataClosure(
                 fragment.updateChart(
                     curvesData,
                     heightData,
-                    fragment.view!!.findViewById<LineChart>(R.id.chart_height)
+                    fragment.view?.findViewById<LineChart>(R.id.chart_height) ?: return@loadCurves
                 )
             }
 
@@ -63,7 +63,7 @@ internal class ChildGrowthCurveFragmentLoadCurvesDataClosure(
                 fragment.updateChart(
                     curvesData,
                     headSizeData,
-                    fragment.view!!.findViewById<LineChart>(R.id.chart_head)
+                    fragment.view?.findViewById<LineChart>(R.id.chart_head) ?: return@loadCurves
                 )
             }
         }

@@ -29,16 +29,14 @@ internal class ChildGrowthCurveFragmentOpenMeasureDialogInlinedLetLambda1 (
                 "heights" to dateForm,
                 "headSizes" to dateForm
             )
+            // each array alternates dates and values: appended whole, as arrayUnion drops a date or value already stored
             val childValueData = hashMapOf(
-                "weights" to FieldValue.arrayUnion(
-                    (this.dialogView.findViewById<GDRInput>(R.id.weight_input)).getInputText().toFloat()
-                ),
-                "heights" to FieldValue.arrayUnion(
-                    (this.dialogView.findViewById<GDRInput>(R.id.height_input)).getInputText().toFloat()
-                ),
-                "headSizes" to FieldValue.arrayUnion(
+                "weights" to (fragment.child?.get("weights") as? List<*> ?: listOf<Any>()) + today +
+                    (this.dialogView.findViewById<GDRInput>(R.id.weight_input)).getInputText().toFloat(),
+                "heights" to (fragment.child?.get("heights") as? List<*> ?: listOf<Any>()) + today +
+                    (this.dialogView.findViewById<GDRInput>(R.id.height_input)).getInputText().toFloat(),
+                "headSizes" to (fragment.child?.get("headSizes") as? List<*> ?: listOf<Any>()) + today +
                     (this.dialogView.findViewById<GDRInput>(R.id.head_size_input)).getInputText().toFloat()
-                )
             )
 
             val childValueDataRaw: HashMap<String, Float>  = hashMapOf(
@@ -64,17 +62,20 @@ internal class ChildGrowthCurveFragmentOpenMeasureDialogInlinedLetLambda1 (
                             }
                             ?.addOnFailureListener {
                                 fragment.hideLoading()
+                                fragment.context?.toast(message = it.localizedMessage)
                             }
                     }
                     ?.addOnFailureListener(object: OnFailureListener {
                         override fun onFailure(p0: Exception) {
                             fragment.hideLoading()
+                            fragment.context?.toast(message = p0.localizedMessage)
                         }
                     })
             } else {
                 fragment.hideLoading()
             }
         } else {
+            fragment.hideLoading()
             fragment.context?.toast(message = fragment.getString(R.string.error_msg_fill_in_all_mandatory_fields))
         }
     }

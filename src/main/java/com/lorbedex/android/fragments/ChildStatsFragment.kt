@@ -73,6 +73,7 @@ class ChildStatsFragment: CustomFragment(), View.OnClickListener {
         ChildModel.getAchievedSteps(child) { stepsAchieved ->
             if (context != null) {
                 Proxy.getInstance(context!!).loadStatistics(child) { stats ->
+                    if (view == null) return@loadStatistics
                     setupChartCategory(requireView().findViewById(R.id.chart_category))
                     updateChartCategory(stepsAchieved, stats, requireView().findViewById(R.id.chart_category))
                 }
@@ -80,6 +81,7 @@ class ChildStatsFragment: CustomFragment(), View.OnClickListener {
         }
         if (context != null) {
             Proxy.getInstance(context!!).loadStepsEvolution(child) { array ->
+                if (view == null) return@loadStepsEvolution
                 setupChartEvolution(requireView().findViewById(R.id.chart_evolution))
                 updateChartEvolution(array, requireView().findViewById(R.id.chart_evolution))
             }
@@ -275,8 +277,10 @@ class ChildStatsFragment: CustomFragment(), View.OnClickListener {
 
         dataSet.setDrawValues(false)
         // pad the x-axis by 30 days (in ms) on each side
-        chart.xAxis.axisMinimum = (stepsEvolution[0].key - 2592000000L).toFloat()
-        chart.xAxis.axisMaximum = (stepsEvolution[stepsEvolution.size-1].key + 2592000000L).toFloat()
+        if (stepsEvolution.isNotEmpty()) {
+            chart.xAxis.axisMinimum = (stepsEvolution[0].key - 2592000000L).toFloat()
+            chart.xAxis.axisMaximum = (stepsEvolution[stepsEvolution.size-1].key + 2592000000L).toFloat()
+        }
         val chartData = ScatterData(dataSet)
         chart.data = chartData
         chart.invalidate()

@@ -22,6 +22,7 @@ import com.lorbedex.android.R
 import com.lorbedex.android.adapters.ChildStepsAdapter
 import com.lorbedex.android.events.OnBackPressed
 import com.lorbedex.android.extensions.openExternalUrl
+import com.lorbedex.android.extensions.toast
 import com.lorbedex.android.interfaces.ItemClickListener
 import com.lorbedex.android.libs.CustomFragment
 import com.lorbedex.android.models.GenericModel
@@ -89,7 +90,7 @@ class ChildStepsFragment : CustomFragment(), View.OnClickListener, ItemClickList
                         addTab(key)
                     }
                 }
-                .addOnFailureListener { }
+                .addOnFailureListener { context?.toast(message = it.localizedMessage) }
                 .addOnCompleteListener { }
     }
 

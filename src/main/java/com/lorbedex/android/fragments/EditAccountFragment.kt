@@ -48,6 +48,7 @@ class EditAccountFragment: CustomFragment(), View.OnClickListener {
         FirebaseFirestore.getInstance().collection("users").document(
             FirebaseAuth.getInstance().currentUser?.uid ?: ""
         ).get().addOnSuccessListener {
+            if (view == null) return@addOnSuccessListener
             it?.let {
                 requireView().findViewById<GDRInput>(R.id.firstname).setInputText(it.getString("firstname"))
                 requireView().findViewById<GDRInput>(R.id.lastname).setInputText(it.getString("lastname"))
@@ -101,10 +102,11 @@ class EditAccountFragment: CustomFragment(), View.OnClickListener {
                             "postal_code" to requireView().findViewById<GDRInput>(R.id.zipcode).getInputText()
                         )
 
-                        FirebaseFirestore.getInstance().collection("users").document(FirebaseAuth.getInstance().currentUser?.uid ?: "").set(data).addOnFailureListener {
+                        FirebaseFirestore.getInstance().collection("users").document(FirebaseAuth.getInstance().currentUser?.uid ?: "").set(data).addOnSuccessListener {
+                            KBus.post(OnAccountEdited())
+                        }.addOnFailureListener {
                             context?.toast(message = it.localizedMessage)
                         }.addOnCompleteListener {
-                            KBus.post(OnAccountEdited())
                             super.hideLoading()
                         }
                     }
@@ -147,11 +149,15 @@ class EditAccountFragment: CustomFragment(), View.OnClickListener {
                                     // Flag the user document before the account itself is deleted.
                                     FirebaseFirestore.getInstance().collection("users").document(
                                         FirebaseAuth.getInstance().currentUser?.uid ?: ""
-                                    )?.update("is_deleted", true)
-                                    FirebaseAuth.getInstance().currentUser?.delete()?.addOnSuccessListener {
-                                        super.hideLoading()
-                                        dialog.dismiss()
-                                        KBus.post(OnLogout())
+                                    )?.update("is_deleted", true)?.addOnSuccessListener {
+                                        FirebaseAuth.getInstance().currentUser?.delete()?.addOnSuccessListener {
+                                            super.hideLoading()
+                                            dialog.dismiss()
+                                            KBus.post(OnLogout())
+                                        }?.addOnFailureListener {
+                                            super.hideLoading()
+                                            context?.toast(message = it.localizedMessage, duration = Toast.LENGTH_LONG)
+                                        }
                                     }?.addOnFailureListener {
                                         super.hideLoading()
                                         context?.toast(message = it.localizedMessage, duration = Toast.LENGTH_LONG)

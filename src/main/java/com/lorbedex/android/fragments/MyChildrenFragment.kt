@@ -41,6 +41,7 @@ class MyChildrenFragment : CustomFragment(), View.OnClickListener, ItemClickList
         showLoading()
         FirebaseFirestore.getInstance().collection("users").document(FirebaseAuth.getInstance().currentUser?.uid
                 ?: "").collection("childs").get().addOnSuccessListener { snapshot: QuerySnapshot? ->
+            if (view == null) return@addOnSuccessListener
 
             if (snapshot != null && snapshot.isEmpty) requireView().findViewById<LinearLayout>(R.id.empty_view)?.visibility = View.VISIBLE
             else {
@@ -50,7 +51,7 @@ class MyChildrenFragment : CustomFragment(), View.OnClickListener, ItemClickList
                 requireView().findViewById<LinearLayout>(R.id.empty_view)?.visibility = View.GONE
                 requireView().findViewById<RecyclerView>(R.id.recycler_view)?.adapter = adapter
             }
-        }?.addOnFailureListener { requireView().findViewById<LinearLayout>(R.id.empty_view)?.visibility = View.VISIBLE }
+        }?.addOnFailureListener { view?.findViewById<LinearLayout>(R.id.empty_view)?.visibility = View.VISIBLE }
                 ?.addOnCompleteListener { super.hideLoading() }
 
         // Show the toolbar title only once the app bar is mostly collapsed

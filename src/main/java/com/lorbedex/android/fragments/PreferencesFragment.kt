@@ -17,6 +17,7 @@ import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FirebaseFirestore
 import com.lorbedex.android.R
 import com.lorbedex.android.events.OnBackPressed
+import com.lorbedex.android.extensions.toast
 import com.lorbedex.android.libs.CustomFragment
 import com.lorbedex.android.models.CountryStepModel
 
@@ -32,8 +33,8 @@ class PreferencesFragment : CustomFragment(), View.OnClickListener {
         requireView().findViewById<ImageView>(R.id.toolbar_ic_right).setOnClickListener(this)
 
         FirebaseFirestore.getInstance().collection("users").document(FirebaseAuth.getInstance().currentUser?.uid ?: "").get()
-                .addOnSuccessListener { snapshot: DocumentSnapshot? -> if (snapshot != null) { user = snapshot; setStepsCountriesSpinner() } }
-                .addOnFailureListener { }
+                .addOnSuccessListener { snapshot: DocumentSnapshot? -> if (snapshot != null && view != null) { user = snapshot; setStepsCountriesSpinner() } }
+                .addOnFailureListener { context?.toast(message = it.localizedMessage) }
                 .addOnCompleteListener { super.hideLoading() }
     }
 

@@ -32,6 +32,7 @@ import com.lorbedex.android.R
 import com.lorbedex.android.events.OnBackPressed
 import com.lorbedex.android.events.OnRegisterSuccess
 import com.lorbedex.android.extensions.openExternalUrl
+import com.lorbedex.android.extensions.toast
 import com.lorbedex.android.libs.CustomFragment
 import com.lorbedex.android.ux.GDRButton
 import com.lorbedex.android.ux.GDRInput
@@ -104,6 +105,7 @@ class RegisterFragment : CustomFragment(), View.OnClickListener {
                                 hideLoading()
 
                                 Log.w("RegisterFragment", "Error adding user", task.exception)
+                                context?.toast(message = task.exception?.localizedMessage ?: "")
                             }
                         }
                     })

@@ -47,6 +47,8 @@ class ResetPasswordFragment : CustomFragment(), View.OnClickListener, GDRInput.T
                         FirebaseAuth.getInstance().currentUser?.updatePassword(requireView().findViewById<GDRInput>(R.id.new_password).getInputText())
                             ?.addOnSuccessListener {
                                 KBus.post(OnShowResetPasswordSuccess())
+                            }?.addOnFailureListener {
+                                context?.toast(message = it.localizedMessage, duration = Toast.LENGTH_LONG)
                             }?.addOnCompleteListener {
                                 super@ResetPasswordFragment.hideLoading()
                             }

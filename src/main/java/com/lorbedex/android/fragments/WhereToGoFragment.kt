@@ -66,7 +66,7 @@ class WhereToGoFragment : CustomFragment(), View.OnClickListener, ItemClickListe
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_where_to_go, container, false)
-        requestQueue = Volley.newRequestQueue(context)
+        requestQueue = requestQueue ?: Volley.newRequestQueue(context)
 
         var mapViewBundle: Bundle? = null
         if (savedInstanceState != null) {
@@ -150,9 +150,9 @@ class WhereToGoFragment : CustomFragment(), View.OnClickListener, ItemClickListe
                     addMarkers(googleMap, response)
                     updateAdapter(response)
                     if (response.length() > 0) {
-                        view!!.findViewById<LinearLayout>(R.id.empty_view).visibility = View.GONE
+                        view?.findViewById<LinearLayout>(R.id.empty_view)?.visibility = View.GONE
                     } else {
-                        view!!.findViewById<LinearLayout>(R.id.empty_view).visibility = View.VISIBLE
+                        view?.findViewById<LinearLayout>(R.id.empty_view)?.visibility = View.VISIBLE
                     }
                     hideLoading()
                 }
@@ -323,5 +323,6 @@ class WhereToGoFragment : CustomFragment(), View.OnClickListener, ItemClickListe
         super.onDestroy()
         map?.onDestroy()
         requestQueue?.cancelAll(POI_REQUEST_TAG)
+        requestQueue?.stop()
     }
 }

@@ -19,6 +19,9 @@ class WhereToGoFragmentCheckLocationPermissionsClosure(val fragment: WhereToGoFr
             } else {
                 fragment.googleMapIsInitialized.set(true)
             }
+        } else {
+            // without the location the map stays where it is, and can be searched
+            fragment.googleMapIsInitialized.set(true)
         }
     }
 

@@ -19,6 +19,7 @@ object Firestore {
     fun loadSteps(countryId: String?, callback: (List<StepModel>) -> Unit) {
         FirebaseFirestore.getInstance().collection("steps").get()
             .addOnSuccessListener { snapshot -> callback(toSteps(snapshot.documents, countryId)) }
+            .addOnFailureListener { callback(emptyList()) }
     }
 
     /**
@@ -27,6 +28,7 @@ object Firestore {
     fun loadStepsByType(type: String, countryId: String?, callback: (List<StepModel>) -> Unit) {
         FirebaseFirestore.getInstance().collection("steps").whereEqualTo("type", type).get()
             .addOnSuccessListener { snapshot -> callback(toSteps(snapshot.documents, countryId)) }
+            .addOnFailureListener { callback(emptyList()) }
     }
 
     private fun toSteps(documents: List<DocumentSnapshot>, countryId: String?): List<StepModel> {
@@ -70,5 +72,6 @@ object Firestore {
                     day.toString().toInt() to ArrayList((values as List<*>).map { (it as Number).toDouble() })
                 })
             }
+            .addOnFailureListener { callback(emptyMap()) }
     }
 }

@@ -103,8 +103,8 @@ class StepModel(contentValues: ContentValues = ContentValues()) : GenericModel(c
         else if (map.containsKey(App.defaultLanguage))
                 this.setContentValue(LINK, map[App.defaultLanguage])
 
-        this.setContentValue(AGE_MAX, document.getDouble(AGE_MAX)?.toInt().toString())
-        this.setContentValue(AGE_MIN, document.getDouble(AGE_MIN)?.toInt().toString())
+        this.setContentValue(AGE_MAX, document.getDouble(AGE_MAX)?.toInt()?.toString())
+        this.setContentValue(AGE_MIN, document.getDouble(AGE_MIN)?.toInt()?.toString())
         this.setContentValue(CHANGE_TRACK, document.getString(CHANGE_TRACK))
         this.setContentValue(TYPE, document.getString(TYPE))
         this.setContentValue(SUB_TYPE, document.getString(SUB_TYPE))

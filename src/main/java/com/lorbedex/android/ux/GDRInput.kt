@@ -97,6 +97,8 @@ class GDRInput: LinearLayout {
     }
     fun setEnable(enable: Boolean, textStillEditable: Boolean) {
         mIsEnabled.set(enable)
-        findViewById<EditText>(R.id.edittext).setHintTextColor(ContextCompat.getColor(context, R.color.text_black))
+        findViewById<EditText>(R.id.edittext).isFocusableInTouchMode = textStillEditable
+        findViewById<EditText>(R.id.edittext).isFocusable = textStillEditable
+        findViewById<EditText>(R.id.edittext).setHintTextColor(ContextCompat.getColor(context, if (enable) R.color.text_black else R.color.text_medium))
     }
 }
