@@ -84,6 +84,7 @@ class ChildStepsFragment : CustomFragment(), View.OnClickListener, ItemClickList
                 .orderBy("age_min", Query.Direction.ASCENDING)
                 .get()
                 .addOnSuccessListener { documentSnapshots: QuerySnapshot ->
+                    if (view == null) return@addOnSuccessListener
                     extractData(documentSnapshots.documents)
 
                     for ((key, _) in sections) {
