@@ -164,8 +164,8 @@ class MainActivity : CustomActivity() {
      * Subscribe one event, kept with this activity's disposables
      */
     private fun subscribe(eventClass: Class<*>, function: (Any?) -> Unit) {
-        val disposable = KBus.publishSubject.ofType(eventClass).subscribe(MainActivityInlinedSamIIoReactivexFunctionsConsumerClosure0(function))
-        var compositeDisposable: CompositeDisposable? = KBus.disposables[this] as CompositeDisposable?
+        val disposable = KBus.publishSubject.ofType(eventClass).subscribe(MainActivityEventConsumer(function))
+        var compositeDisposable: CompositeDisposable? = KBus.disposables[this]
         if (null == compositeDisposable) {
             compositeDisposable = CompositeDisposable()
             KBus.disposables[this] = compositeDisposable

@@ -110,7 +110,7 @@ class MyChildrenAdapter(
             else -> "faw-award"
         }
 
-        reward_icon.setImageDrawable(context?.let { IconicsDrawable(it, iconStringValue).apply(MyChildrenAdapterIconClosure1x1(it)) })
+        reward_icon.setImageDrawable(context?.let { IconicsDrawable(it, iconStringValue).apply(MyChildrenAdapterRewardIconClosure(it)) })
     }
 
     private fun icon(ratio: Double, reward_icon: TextView) {
@@ -227,7 +227,7 @@ class MyChildrenAdapter(
         }
 
         if (barValues.size > 1)
-            barValues.sortWith(MyChildrenAdapterUpdateChartInlinedSortByClosure())
+            barValues.sortWith(MyChildrenAdapterBarEntryComparator())
 
         val achievedSet = BarDataSet(barValues, "childDataSet")
         context?.apply {
@@ -248,7 +248,7 @@ class MyChildrenAdapter(
         }
 
         if (barValues2.size > 1)
-            barValues2.sortWith(MyChildrenAdapterUpdateChartInlinedSortByClosure2())
+            barValues2.sortWith(MyChildrenAdapterBarEntryComparator())
 
         val statisticsSet = BarDataSet(barValues2, "statisticsDataSet")
         context?.apply {

@@ -13,9 +13,9 @@ internal class MyChildrenAdapterGetChildDataClosure(
         adapter.calculateAward(achievedSteps, viewHolder)
 
         adapter.context?.let { appContext ->
-            (Proxy.getInstance(appContext) as Proxy).loadStatistics(
+            Proxy.getInstance(appContext).loadStatistics(
                 child,
-                MyChildrenAdapterGetChildDataSpecialInlinedLetLambda1x1(this, achievedSteps)
+                MyChildrenAdapterLoadStatisticsClosure(this, achievedSteps)
             )
         }
     }

@@ -84,7 +84,7 @@ class AddOrEditChildFragment : CustomFragment(), View.OnClickListener, GDRInput.
             requireView().findViewById<TextView>(R.id.action_delete_child).setOnClickListener(this)
             requireView().findViewById<TextView>(R.id.title).setText(R.string.add_or_edit_title_edit)
             requireView().findViewById<GDRInput>(R.id.firstname).setInputText(child?.getString("firstname"))
-            if (child?.getDouble("sex")?.toInt() == 0) {
+            if (child?.getDouble("sex")?.toInt() == ChildModel.Sex.GIRL.sex) {
                 requireView().findViewById<RadioButton>(R.id.gender_girl).isChecked = true
                 requireView().findViewById<RadioButton>(R.id.gender_boy).isChecked = false
             } else {
@@ -178,7 +178,7 @@ class AddOrEditChildFragment : CustomFragment(), View.OnClickListener, GDRInput.
                 // Fields of the child document
                 val child = hashMapOf(
                     "firstname" to requireView().findViewById<GDRInput>(R.id.firstname).getInputText(),
-                    "sex" to if (requireView().findViewById<RadioButton>(R.id.gender_boy).isChecked) 1 else 0,
+                    "sex" to if (requireView().findViewById<RadioButton>(R.id.gender_boy).isChecked) ChildModel.Sex.BOY.sex else ChildModel.Sex.GIRL.sex,
                     "birthday" to requireView().findViewById<GDRInput>(R.id.birthday).tag,
                     "country_id" to (requireView().findViewById<AppCompatSpinner>(R.id.geographical_ref_spinner).selectedItem as? CountryStepModel)?.getContentValue("uid")
                 )
@@ -214,7 +214,7 @@ class AddOrEditChildFragment : CustomFragment(), View.OnClickListener, GDRInput.
                         .document(FirebaseAuth.getInstance().currentUser?.uid ?: "")
                         .collection("childs")
                         .add(child)
-                        .addOnSuccessListener(AddOrEditChildFragmentOnClickClosure3(this, firestore))
+                        .addOnSuccessListener(AddOrEditChildFragmentChildAddedClosure(this, firestore))
                         .addOnFailureListener { e ->
                             Log.w("AddOrEditChildFragment", "Error adding document", e)
                             super.hideLoading()
@@ -244,8 +244,8 @@ class AddOrEditChildFragment : CustomFragment(), View.OnClickListener, GDRInput.
 
                 val mAlertDialog = mBuilder.show()
 
-                dialogView.findViewById<GDRButton>(R.id.action_delete_child).setOnClickListener(AddOrEditChildFragmentOnClickInlinedLetLambda1(mAlertDialog, this))
-                dialogView.findViewById<GDRButton>(R.id.action_cancel).setOnClickListener(AddOrEditChildFragmentOnClickClosure6x2(mAlertDialog))
+                dialogView.findViewById<GDRButton>(R.id.action_delete_child).setOnClickListener(AddOrEditChildFragmentDeleteChildClosure(mAlertDialog, this))
+                dialogView.findViewById<GDRButton>(R.id.action_cancel).setOnClickListener(AddOrEditChildFragmentDismissDialogClosure(mAlertDialog))
             }
         }
     }
@@ -264,7 +264,7 @@ class AddOrEditChildFragment : CustomFragment(), View.OnClickListener, GDRInput.
                     calendar[Calendar.DAY_OF_MONTH] = dayOfMonth
 
                     (view as GDRInput).setInputText(DateUtils.calendarToString(calendar, "d MMMM yyyy"))
-                    (view as GDRInput).tag = calendar.time
+                    view.tag = calendar.time
 
                     if (view is GDRInput && view.id == R.id.birthday) enable_toolbar_ic_right()
                 }

@@ -126,15 +126,15 @@ class ChildCurvesFragment : CustomFragment(), View.OnClickListener, ItemClickLis
                     mDialogView.findViewById<TextView>(R.id.data_text).text = it.getString(R.string.head_text)
                 }
             }
-            mDialogView.findViewById<GDRButton>(R.id.action_validate).setOnClickListener(ChildCurvesFragmentOnItemClickInlinedLetLambda1(
+            mDialogView.findViewById<GDRButton>(R.id.action_validate).setOnClickListener(ChildCurvesFragmentEditMeasureClosure(
                     mDialogView,
                     mAlertDialog,
                     this,
                     item)
             )
-            mDialogView.findViewById<GDRButton>(R.id.action_cancel).setOnClickListener(ChildCurvesFragmentOnItemClickClosure1x5(mAlertDialog))
+            mDialogView.findViewById<GDRButton>(R.id.action_cancel).setOnClickListener(ChildCurvesFragmentDismissDialogClosure(mAlertDialog))
             mDialogView.findViewById<TextView>(R.id.action_delete_measure).setOnClickListener(
-                    ChildCurvesFragmentOnItemClickInlinedLetLambda2(
+                    ChildCurvesFragmentDeleteMeasureClosure(
                             mAlertDialog,
                             this,
                             item)

@@ -140,7 +140,7 @@ class ChildDetailsFragment: CustomFragment(), View.OnClickListener, ItemClickLis
         context?.let { context ->
 
             // Load latest development step
-            Proxy.getInstance(context).loadLatestStepProgress(child, ChildDetailsFragmentInitUiInlinedLetLambda1(context, this))
+            Proxy.getInstance(context).loadLatestStepProgress(child, ChildDetailsFragmentLatestStepProgressClosure(context, this))
         }
 
         // Bind global data update task

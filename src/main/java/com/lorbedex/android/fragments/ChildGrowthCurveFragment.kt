@@ -157,11 +157,11 @@ class ChildGrowthCurveFragment : CustomFragment(), View.OnClickListener, GDRInpu
 
             dialogView.findViewById<GDRInput>(R.id.today_date).tag = myCalendar
             dialogView.findViewById<GDRButton>(R.id.action_add_measure).setOnClickListener(
-                ChildGrowthCurveFragmentOpenMeasureDialogInlinedLetLambda1(dialogView, mDialog, this)
+                ChildGrowthCurveFragmentSaveMeasureClosure(dialogView, mDialog, this)
             )
 
             dialogView.findViewById<GDRButton>(R.id.action_cancel).setOnClickListener(
-                ChildGrowthCurveFragmentOpenMeasureDialogClosure1x2(mDialog)
+                ChildGrowthCurveFragmentDismissDialogClosure(mDialog)
             )
         }
     }
@@ -180,7 +180,7 @@ class ChildGrowthCurveFragment : CustomFragment(), View.OnClickListener, GDRInpu
         this.context?.let {
             it.getDatePicker(
                 it,
-                ChildGrowthCurveFragmentOnGDRInputClickInlinedLetLambda1(view),
+                ChildGrowthCurveFragmentDateSetClosure(view),
                 if (view?.id == R.id.today_date) {
                     Date()
                 } else {
@@ -280,7 +280,7 @@ class ChildGrowthCurveFragment : CustomFragment(), View.OnClickListener, GDRInpu
             0
         }.toFloat()
 
-        val dataSetsList = curvesData.entries.sortedWith(ChildGrowthCurveFragmentUpdateChartInlinedSortedByClosure())
+        val dataSetsList = curvesData.entries.sortedWith(ChildGrowthCurveFragmentCurveDayComparator())
 
         val modelDataSets = ArrayList<LineDataSet>()
 

@@ -177,7 +177,7 @@ class ChildStatsFragment: CustomFragment(), View.OnClickListener {
             entries2.add(BarEntry(StepModel.BarGraphPositions[cat]?:0f, stats.getContentValue(cat).toFloat()*100))
         }
         if (entries2.size > 1) {
-            entries2.sortWith(ChildStatsFragmentUpdateChartCategoryInlinedSortByClosure2<BarEntry>())
+            entries2.sortWith(ChildStatsFragmentBarEntryComparator())
         }
         val chartDataSet2 = BarDataSet(entries2, "statisticsDataSet")
         // colors
@@ -261,7 +261,7 @@ class ChildStatsFragment: CustomFragment(), View.OnClickListener {
     private fun updateChartEvolution(stepsEvolution: Array<StepEvolutionModel>, chart: ScatterChart) {
         val entries = ArrayList<Entry>()
         if (stepsEvolution.size > 1) {
-            stepsEvolution.sortWith(ChildStatsFragmentUpdateChartEvolutionInlinedSortByClosure<StepEvolutionModel>())
+            stepsEvolution.sortWith(ChildStatsFragmentStepEvolutionComparator())
         }
         for (stepEvolution in stepsEvolution) {
             entries.add(Entry(stepEvolution.key.toFloat(), stepEvolution.value.toFloat()))

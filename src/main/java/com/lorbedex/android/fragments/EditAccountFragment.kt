@@ -130,7 +130,7 @@ class EditAccountFragment: CustomFragment(), View.OnClickListener {
                 val dialog = AlertDialog.Builder(it).setView(dialogView).setCancelable(true).show()
 
                 dialogView.findViewById<GDRButton>(R.id.action_delete_account).setEnable(enabled = false, overrideTextClickable = false)
-                dialogView.findViewById<GDRInput>(R.id.actual_password).addTextChangedListener(EditAccountFragmentOnClickClosure4x1(dialogView))
+                dialogView.findViewById<GDRInput>(R.id.actual_password).addTextChangedListener(EditAccountFragmentPasswordChangedClosure(dialogView))
 
                 dialogView.findViewById<GDRButton>(R.id.action_delete_account).setOnClickListener {
                     when(dialogView.findViewById<GDRInput>(R.id.actual_password)?.getInputText()?.length?:-1 > 0)
@@ -176,7 +176,7 @@ class EditAccountFragment: CustomFragment(), View.OnClickListener {
                         }
                     }
                 }
-                dialogView.findViewById<GDRButton>(R.id.action_cancel).setOnClickListener(EditAccountFragmentOnClickClosure4x3(dialog))
+                dialogView.findViewById<GDRButton>(R.id.action_cancel).setOnClickListener(EditAccountFragmentDismissDialogClosure(dialog))
             }
             view?.id == R.id.action_reset_password -> {
                 KBus.post(OnResetPassword())

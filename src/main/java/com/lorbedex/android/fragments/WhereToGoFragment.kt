@@ -14,6 +14,7 @@ import androidx.appcompat.widget.AppCompatSpinner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
@@ -124,7 +125,7 @@ class WhereToGoFragment : CustomFragment(), View.OnClickListener, ItemClickListe
         Dexter.withActivity(this.activity)
                 .withPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 .withListener(WhereToGoFragmentCheckLocationPermissionsClosure(this, googleMap))
-                .withErrorListener(WhereToGoFragmentCheckLocationPermissionsClosure2)
+                .withErrorListener(WhereToGoFragmentPermissionsErrorClosure)
                 .check()
     }
 
@@ -145,7 +146,7 @@ class WhereToGoFragment : CustomFragment(), View.OnClickListener, ItemClickListe
                 "&tr_lat=" + visibleRegion?.farRight?.latitude +
                 "&tr_lon=" + visibleRegion?.farRight?.longitude
 
-            WhereToGoFragmentMakeRequestPoiRequestClosure(this, url, googleMap, 0, url, null, object: Response.Listener<JSONArray> {
+            WhereToGoFragmentPoiRequest(this, url, googleMap, Request.Method.GET, url, null, object: Response.Listener<JSONArray> {
                 override fun onResponse(response: JSONArray) {
                     addMarkers(googleMap, response)
                     updateAdapter(response)
@@ -264,7 +265,7 @@ class WhereToGoFragment : CustomFragment(), View.OnClickListener, ItemClickListe
                         }
                     }
                 })
-                .withErrorListener(WhereToGoFragmentCheckPhonePermissionsClosure2)
+                .withErrorListener(WhereToGoFragmentPermissionsErrorClosure)
                 .check()
     }
 

@@ -15,7 +15,7 @@ class WhereToGoFragmentCheckLocationPermissionsClosure(val fragment: WhereToGoFr
             googleMap?.isMyLocationEnabled = true
             val location = MapUtils.getCurrentLocation(fragment.context)
             if (location != null) {
-                googleMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 15f), WhereToGoFragmentCheckLocationPermissionsOnPermissionsCheckedInlinedLetLambda1x1(this, report))
+                googleMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 15f), WhereToGoFragmentCameraMovedClosure(this, report))
             } else {
                 fragment.googleMapIsInitialized.set(true)
             }

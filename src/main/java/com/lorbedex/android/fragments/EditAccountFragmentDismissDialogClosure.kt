@@ -4,7 +4,7 @@ import android.view.View
 
 import androidx.appcompat.app.AlertDialog
 
-internal class EditAccountFragmentOnClickClosure4x3(private val alertDialog: AlertDialog) : View.OnClickListener {
+internal class EditAccountFragmentDismissDialogClosure(private val alertDialog: AlertDialog) : View.OnClickListener {
 
     override fun onClick(v: View?) {
 

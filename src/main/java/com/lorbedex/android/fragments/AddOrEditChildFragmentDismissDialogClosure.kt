@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 /**
  * Listener to simply dismiss the alert dialog
  */
-internal class AddOrEditChildFragmentOnClickClosure6x2(private val alertDialog: AlertDialog): View.OnClickListener {
+internal class AddOrEditChildFragmentDismissDialogClosure(private val alertDialog: AlertDialog): View.OnClickListener {
     override fun onClick(view: View?) {
         alertDialog.dismiss()
     }

@@ -4,7 +4,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.karumi.dexter.MultiplePermissionsReport
 
 // Marks the map as usable once the camera animation ends, whether it finished or was cancelled
-class WhereToGoFragmentCheckLocationPermissionsOnPermissionsCheckedInlinedLetLambda1x1(private val listener: WhereToGoFragmentCheckLocationPermissionsClosure, private val report: MultiplePermissionsReport): GoogleMap.CancelableCallback {
+class WhereToGoFragmentCameraMovedClosure(private val listener: WhereToGoFragmentCheckLocationPermissionsClosure, private val report: MultiplePermissionsReport): GoogleMap.CancelableCallback {
 
     override fun onFinish() {
         listener.fragment.googleMapIsInitialized.set(true)

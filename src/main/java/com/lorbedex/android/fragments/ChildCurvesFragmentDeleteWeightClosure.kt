@@ -2,14 +2,16 @@ package com.lorbedex.android.fragments
 
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.firestore.FieldValue
-import java.util.concurrent.atomic.AtomicReference
 
-internal class ChildCurvesFragmentOnItemClickInlinedLetLambda2x3(val removeListener: ChildCurvesFragmentOnItemClickInlinedLetLambda2, private val childDataToRemove: AtomicReference<HashMap<String, Any>?>) : OnSuccessListener<Void> {
+/*****************
+ * Weights Remove
+ *****************/
+internal class ChildCurvesFragmentDeleteWeightClosure(val removeListener: ChildCurvesFragmentDeleteMeasureClosure, private val childDataToRemove: HashMap<String, Any>) : OnSuccessListener<Void> {
 
     override fun onSuccess(p0: Void?) {
         //Remove old value
-        childDataToRemove.get()!!.put("heights", FieldValue.arrayRemove(removeListener.line?.value?.toFloat()?.toDouble() as Double))
-        removeListener.fragment.child?.reference?.update(childDataToRemove.get()!!)
+        childDataToRemove.put("weights", FieldValue.arrayRemove(removeListener.line?.value?.toFloat()?.toDouble() as Double))
+        removeListener.fragment.child?.reference?.update(childDataToRemove)
                 ?.addOnSuccessListener {
                     removeListener.fragment.hideLoading()
                     removeListener.mAlertDialog.dismiss()

@@ -13,7 +13,7 @@ import com.lorbedex.android.extensions.toast
 /**
  * Listener for the delete confirmation click
  */
-internal class AddOrEditChildFragmentOnClickInlinedLetLambda1(private val alertDialog: AlertDialog, private val fragment: AddOrEditChildFragment): View.OnClickListener {
+internal class AddOrEditChildFragmentDeleteChildClosure(private val alertDialog: AlertDialog, private val fragment: AddOrEditChildFragment): View.OnClickListener {
     override fun onClick(v: View?) {
         // Show loading progress bar
         fragment.showLoading()

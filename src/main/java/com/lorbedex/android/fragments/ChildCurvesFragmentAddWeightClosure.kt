@@ -5,16 +5,16 @@ import com.google.firebase.firestore.FieldValue
 import com.lorbedex.android.R
 import com.lorbedex.android.ux.GDRInput
 
-internal class ChildCurvesFragmentOnItemClickInlinedLetLambda1x1x1(val updater: ChildCurvesFragmentOnItemClickInlinedLetLambda1x1) : OnSuccessListener<Void> {
+internal class ChildCurvesFragmentAddWeightClosure(val updater: ChildCurvesFragmentEditWeightClosure) : OnSuccessListener<Void> {
     override fun onSuccess(result: Void?) {
         // Saves the date first, then adds the entered value once that update succeeded
-        updater.childDataToAdd.get()!!["weights"] = updater.date
-        updater.outer.fragment.child?.reference?.update(updater.childDataToAdd.get()!!)
+        updater.childDataToAdd["weights"] = updater.date
+        updater.outer.fragment.child?.reference?.update(updater.childDataToAdd)
                 ?.addOnSuccessListener(OnSuccessListener<Void> {
-                    updater.childDataToAdd.get()!!["weights"] = FieldValue.arrayUnion(
+                    updater.childDataToAdd["weights"] = FieldValue.arrayUnion(
                             updater.outer.mDialogView.findViewById<GDRInput>(R.id.data_input).getInputText().toFloat()
                     )
-                    updater.outer.fragment.child?.reference?.update(updater.childDataToAdd.get()!!)
+                    updater.outer.fragment.child?.reference?.update(updater.childDataToAdd)
                             ?.addOnSuccessListener {
                                 updater.outer.fragment.superHideLoading()
                                 updater.outer.mAlertDialog.dismiss()

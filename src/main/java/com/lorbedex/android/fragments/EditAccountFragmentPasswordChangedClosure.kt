@@ -7,7 +7,7 @@ import com.lorbedex.android.R
 import com.lorbedex.android.ux.GDRButton
 import com.lorbedex.android.ux.GDRInput
 
-class EditAccountFragmentOnClickClosure4x1(private val dialogView: View) : GDRInput.TextChangedListener {
+class EditAccountFragmentPasswordChangedClosure(private val dialogView: View) : GDRInput.TextChangedListener {
 
     override fun afterTextChanged(s: Editable?) {
 

@@ -13,7 +13,7 @@ import com.lorbedex.android.extensions.toast
 /**
  * Listener to the success of an add child operation, handles post creation children
  */
-internal class AddOrEditChildFragmentOnClickClosure3(private val fragment: AddOrEditChildFragment, private val db: FirebaseFirestore): OnSuccessListener<DocumentReference> {
+internal class AddOrEditChildFragmentChildAddedClosure(private val fragment: AddOrEditChildFragment, private val db: FirebaseFirestore): OnSuccessListener<DocumentReference> {
     override fun onSuccess(documentReference: DocumentReference?) {
 
         // Refresh the child reference

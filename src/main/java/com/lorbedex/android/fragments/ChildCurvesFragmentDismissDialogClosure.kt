@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 /**
  * Dismiss the alert dialog.
  */
-class ChildCurvesFragmentOnItemClickClosure1x5(private val dialog: AlertDialog) : View.OnClickListener {
+class ChildCurvesFragmentDismissDialogClosure(private val dialog: AlertDialog) : View.OnClickListener {
 
     override fun onClick(v: View?) {
         dialog.dismiss()

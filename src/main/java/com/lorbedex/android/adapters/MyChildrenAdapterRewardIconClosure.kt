@@ -6,7 +6,7 @@ import com.lorbedex.android.R
 import com.mikepenz.iconics.IconicsDrawable
 import com.mikepenz.iconics.utils.colorInt
 
-internal class MyChildrenAdapterIconClosure1x1(
+internal class MyChildrenAdapterRewardIconClosure(
     private val context: Context
 ) : (IconicsDrawable) -> Unit {
 

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.lorbedex.android.R
 import com.lorbedex.android.models.GenericModel
 
-internal class ChildDetailsFragmentInitUiInlinedLetLambda1(private val context: Context, private val fragment:ChildDetailsFragment) :
+internal class ChildDetailsFragmentLatestStepProgressClosure(private val context: Context, private val fragment:ChildDetailsFragment) :
     (GenericModel) -> Unit {
     override fun invoke(statistics: GenericModel) {
         if (fragment.isVisible) {

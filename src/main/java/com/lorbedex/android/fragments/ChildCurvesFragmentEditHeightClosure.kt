@@ -4,30 +4,29 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.firestore.FieldValue
 import com.lorbedex.android.R
 import com.lorbedex.android.ux.GDRInput
-import java.util.concurrent.atomic.AtomicReference
 
-class ChildCurvesFragmentOnItemClickInlinedLetLambda1x3(val outer: ChildCurvesFragmentOnItemClickInlinedLetLambda1,
-                                                        val childDataToRemove: AtomicReference<HashMap<String, Any>?>,
-                                                        val childDataToAdd: AtomicReference<HashMap<String, Any>?>,
+class ChildCurvesFragmentEditHeightClosure(val outer: ChildCurvesFragmentEditMeasureClosure,
+                                                        val childDataToRemove: HashMap<String, Any>,
+                                                        val childDataToAdd: HashMap<String, Any>,
                                                         val date: FieldValue) : OnSuccessListener<Void>
 {
     override fun onSuccess(v: Void?) {
-        childDataToRemove.get()!!.put("heights", FieldValue.arrayRemove(outer.line?.value?.toFloat()?.toDouble() as Double))
+        childDataToRemove.put("heights", FieldValue.arrayRemove(outer.line?.value?.toFloat()?.toDouble() as Double))
 
         val docRef = outer.fragment.child?.reference ?: return
 
         // Three chained updates: remove the old value, store the date, then add the entered value
-        docRef.update(childDataToRemove.get()!!)?.addOnSuccessListener {
-            childDataToAdd.get()!!.put("heights", date)
+        docRef.update(childDataToRemove)?.addOnSuccessListener {
+            childDataToAdd.put("heights", date)
 
             val dateDocRef = outer.fragment.child?.reference ?: return@addOnSuccessListener
 
-            dateDocRef.update(childDataToAdd.get()!!)?.addOnSuccessListener {
-                childDataToAdd.get()!!.put("heights", FieldValue.arrayUnion(outer.mDialogView.findViewById<GDRInput>(R.id.data_input).getInputText().toFloat()))
+            dateDocRef.update(childDataToAdd)?.addOnSuccessListener {
+                childDataToAdd.put("heights", FieldValue.arrayUnion(outer.mDialogView.findViewById<GDRInput>(R.id.data_input).getInputText().toFloat()))
 
                 val inputDocRef = outer.fragment.child?.reference ?: return@addOnSuccessListener
 
-                inputDocRef.update(childDataToAdd.get()!!)?.addOnSuccessListener {
+                inputDocRef.update(childDataToAdd)?.addOnSuccessListener {
                     outer.fragment.hideLoading()
                     outer.mAlertDialog.dismiss()
                     outer.fragment.loadData(outer.fragment.type)

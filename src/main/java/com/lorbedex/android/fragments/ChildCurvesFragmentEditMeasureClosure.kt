@@ -8,9 +8,8 @@ import com.lorbedex.android.adapters.ChildCurvesAdapter
 import com.lorbedex.android.extensions.toast
 import com.lorbedex.android.ux.GDRInput
 import java.util.Date
-import java.util.concurrent.atomic.AtomicReference
 
-class ChildCurvesFragmentOnItemClickInlinedLetLambda1(val mDialogView: View,
+class ChildCurvesFragmentEditMeasureClosure(val mDialogView: View,
                             val mAlertDialog: AlertDialog,
                             val fragment: ChildCurvesFragment,
                             val line: ChildCurvesAdapter.LineItem?) : View.OnClickListener {
@@ -23,30 +22,30 @@ class ChildCurvesFragmentOnItemClickInlinedLetLambda1(val mDialogView: View,
 
             val dateTimestamp = FieldValue.arrayUnion(mDialogView.findViewById<GDRInput>(R.id.data_date).tag)
 
-            //Data to save
-            val childDataToSave = AtomicReference<HashMap<String, Any>?>(HashMap())
-
             //Data to remove
-            val childDataToRemove = AtomicReference<HashMap<String, Any>?>(HashMap())
+            val childDataToRemove = HashMap<String, Any>()
+
+            //Data to add
+            val childDataToAdd = HashMap<String, Any>()
 
             when (fragment.type) {
                 "weight" -> {
-                    childDataToSave.get()!!.put("weights", FieldValue.arrayRemove(line?.dateDate as Date))
-                    fragment.child?.reference?.update(childDataToSave.get()!!)?.addOnSuccessListener(ChildCurvesFragmentOnItemClickInlinedLetLambda1x1(this, childDataToSave, childDataToRemove, dateTimestamp))?.addOnFailureListener {
+                    childDataToRemove.put("weights", FieldValue.arrayRemove(line?.dateDate as Date))
+                    fragment.child?.reference?.update(childDataToRemove)?.addOnSuccessListener(ChildCurvesFragmentEditWeightClosure(this, childDataToRemove, childDataToAdd, dateTimestamp))?.addOnFailureListener {
                         fragment.hideLoading()
                     }
                 }
 
                 "height" -> {
-                    childDataToSave.get()!!.put("heights", FieldValue.arrayRemove(line?.dateDate as Date))
-                    fragment.child?.reference?.update(childDataToSave.get()!!)?.addOnSuccessListener(ChildCurvesFragmentOnItemClickInlinedLetLambda1x3(this, childDataToSave, childDataToRemove, dateTimestamp))?.addOnFailureListener {
+                    childDataToRemove.put("heights", FieldValue.arrayRemove(line?.dateDate as Date))
+                    fragment.child?.reference?.update(childDataToRemove)?.addOnSuccessListener(ChildCurvesFragmentEditHeightClosure(this, childDataToRemove, childDataToAdd, dateTimestamp))?.addOnFailureListener {
                         fragment.hideLoading()
                     }
                 }
 
                 "head" -> {
-                    childDataToSave.get()!!.put("headSizes", FieldValue.arrayRemove(line?.dateDate as Date))
-                    fragment.child?.reference?.update(childDataToSave.get()!!)?.addOnSuccessListener(ChildCurvesFragmentOnItemClickInlinedLetLambda1x5(this, childDataToSave, childDataToRemove, dateTimestamp))?.addOnFailureListener {
+                    childDataToRemove.put("headSizes", FieldValue.arrayRemove(line?.dateDate as Date))
+                    fragment.child?.reference?.update(childDataToRemove)?.addOnSuccessListener(ChildCurvesFragmentEditHeadSizeClosure(this, childDataToRemove, childDataToAdd, dateTimestamp))?.addOnFailureListener {
                         fragment.hideLoading()
                     }
                 }

@@ -2,7 +2,7 @@ package com.lorbedex.android.activities
 
 import io.reactivex.functions.Consumer
 
-class MainActivityInlinedSamIIoReactivexFunctionsConsumerClosure0(private val function: (Any?) -> Unit) : Consumer<Any> {
+class MainActivityEventConsumer(private val function: (Any?) -> Unit) : Consumer<Any> {
     override fun accept(o: Any) {
         function.invoke(o)
     }

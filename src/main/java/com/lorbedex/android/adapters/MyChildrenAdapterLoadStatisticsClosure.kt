@@ -2,7 +2,7 @@ package com.lorbedex.android.adapters
 
 import com.lorbedex.android.models.GenericModel
 
-internal class MyChildrenAdapterGetChildDataSpecialInlinedLetLambda1x1(
+internal class MyChildrenAdapterLoadStatisticsClosure(
     private val closure: MyChildrenAdapterGetChildDataClosure,
     private val achievedSteps: HashMap<String, Pair<Int, Int>>
 ) : (GenericModel) -> Unit {

@@ -12,7 +12,7 @@ import com.lorbedex.android.libs.DateUtils
 import com.lorbedex.android.ux.GDRInput
 import java.util.Date
 
-internal class ChildGrowthCurveFragmentOpenMeasureDialogInlinedLetLambda1 (
+internal class ChildGrowthCurveFragmentSaveMeasureClosure (
     val dialogView: View,
     val alertDialog: AlertDialog,
     private val fragment: ChildGrowthCurveFragment
@@ -66,9 +66,9 @@ internal class ChildGrowthCurveFragmentOpenMeasureDialogInlinedLetLambda1 (
                             }
                     }
                     ?.addOnFailureListener(object: OnFailureListener {
-                        override fun onFailure(p0: Exception) {
+                        override fun onFailure(e: Exception) {
                             fragment.hideLoading()
-                            fragment.context?.toast(message = p0.localizedMessage)
+                            fragment.context?.toast(message = e.localizedMessage)
                         }
                     })
             } else {

@@ -5,12 +5,11 @@ import androidx.appcompat.app.AlertDialog
 import com.google.firebase.firestore.FieldValue
 import com.lorbedex.android.adapters.ChildCurvesAdapter
 import java.util.Date
-import java.util.concurrent.atomic.AtomicReference
 
 /**
  * Delete a height/weight/headSize object from the child object.
  */
-class ChildCurvesFragmentOnItemClickInlinedLetLambda2(
+class ChildCurvesFragmentDeleteMeasureClosure(
     val mAlertDialog: AlertDialog,
     val fragment: ChildCurvesFragment,
     val line: ChildCurvesAdapter.LineItem?
@@ -20,24 +19,24 @@ class ChildCurvesFragmentOnItemClickInlinedLetLambda2(
         fragment.showLoading()
 
         // Remove the entry's date from the matching array of the child object.
-        val updates = AtomicReference<HashMap<String, Any>?>(HashMap())
+        val updates = HashMap<String, Any>()
         when (fragment.type) {
             "height" -> {
-                updates.get()!!["heights"] = FieldValue.arrayRemove(line?.dateDate as Date)
-                fragment.child?.reference?.update(updates.get()!!)?.addOnSuccessListener(
-                    ChildCurvesFragmentOnItemClickInlinedLetLambda2x3(this, updates)
+                updates["heights"] = FieldValue.arrayRemove(line?.dateDate as Date)
+                fragment.child?.reference?.update(updates)?.addOnSuccessListener(
+                    ChildCurvesFragmentDeleteHeightClosure(this, updates)
                 )?.addOnFailureListener { fragment.hideLoading() }
             }
             "weight" -> {
-                updates.get()!!["weights"] = FieldValue.arrayRemove(line?.dateDate as Date)
-                fragment.child?.reference?.update(updates.get()!!)?.addOnSuccessListener(
-                    ChildCurvesFragmentOnItemClickInlinedLetLambda2x1(this, updates)
+                updates["weights"] = FieldValue.arrayRemove(line?.dateDate as Date)
+                fragment.child?.reference?.update(updates)?.addOnSuccessListener(
+                    ChildCurvesFragmentDeleteWeightClosure(this, updates)
                 )?.addOnFailureListener { fragment.hideLoading() }
             }
             "head" -> {
-                updates.get()!!["headSizes"] = FieldValue.arrayRemove(line?.dateDate as Date)
-                fragment.child?.reference?.update(updates.get()!!)?.addOnSuccessListener(
-                    ChildCurvesFragmentOnItemClickInlinedLetLambda2x5(this, updates)
+                updates["headSizes"] = FieldValue.arrayRemove(line?.dateDate as Date)
+                fragment.child?.reference?.update(updates)?.addOnSuccessListener(
+                    ChildCurvesFragmentDeleteHeadSizeClosure(this, updates)
                 )?.addOnFailureListener { fragment.hideLoading() }
             }
             else -> fragment.hideLoading()

@@ -5,7 +5,7 @@ import com.android.volley.toolbox.JsonArrayRequest
 import com.google.android.gms.maps.GoogleMap
 import org.json.JSONArray
 
-class WhereToGoFragmentMakeRequestPoiRequestClosure(private val fragment: WhereToGoFragment,
+class WhereToGoFragmentPoiRequest(private val fragment: WhereToGoFragment,
                           private val url: String,
                           private val googleMap: GoogleMap?, method: Int,
                           requestUrl: String?, array: JSONArray?, listener: Response.Listener<JSONArray>, errorListener: Response.ErrorListener)

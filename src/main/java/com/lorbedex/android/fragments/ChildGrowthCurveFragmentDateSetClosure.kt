@@ -7,7 +7,7 @@ import com.lorbedex.android.libs.DateUtils
 import com.lorbedex.android.ux.GDRInput
 import java.util.Calendar
 
-internal class ChildGrowthCurveFragmentOnGDRInputClickInlinedLetLambda1(private val view: View?): DatePickerDialog.OnDateSetListener {
+internal class ChildGrowthCurveFragmentDateSetClosure(private val view: View?): DatePickerDialog.OnDateSetListener {
     override fun onDateSet(p0: DatePicker?, year: Int, month: Int, day: Int) {
         val cal: Calendar = Calendar.getInstance()
         cal.set(Calendar.YEAR, year)
