@@ -82,7 +82,7 @@ class LoginActivity : CustomActivity() {
         var disposable = KBus.publishSubject.ofType(OnBackPressed::class.java).subscribe {
             super.onBackPressed()
         }
-        var compositeDisposable: CompositeDisposable? = KBus.disposables[this] as CompositeDisposable?
+        var compositeDisposable: CompositeDisposable? = KBus.disposables[this]
         if (null == compositeDisposable) {
             compositeDisposable = CompositeDisposable()
             KBus.disposables[this] = compositeDisposable
@@ -95,7 +95,7 @@ class LoginActivity : CustomActivity() {
         disposable = KBus.publishSubject.ofType(OnHomePressed::class.java).subscribe {
             super.clearBackStack()
         }
-        compositeDisposable = KBus.disposables[this] as CompositeDisposable?
+        compositeDisposable = KBus.disposables[this]
         if (null == compositeDisposable) {
             compositeDisposable = CompositeDisposable()
             KBus.disposables[this] = compositeDisposable
@@ -116,7 +116,7 @@ class LoginActivity : CustomActivity() {
                     .addToBackStack(null)
                     .commit()
         }
-        compositeDisposable = KBus.disposables[this] as CompositeDisposable?
+        compositeDisposable = KBus.disposables[this]
         if (null == compositeDisposable) {
             compositeDisposable = CompositeDisposable()
             KBus.disposables[this] = compositeDisposable
@@ -136,7 +136,7 @@ class LoginActivity : CustomActivity() {
                     .addToBackStack(null)
                     .commit()
         }
-        compositeDisposable = KBus.disposables[this] as CompositeDisposable?
+        compositeDisposable = KBus.disposables[this]
         if (null == compositeDisposable) {
             compositeDisposable = CompositeDisposable()
             KBus.disposables[this] = compositeDisposable
@@ -156,7 +156,7 @@ class LoginActivity : CustomActivity() {
                     .addToBackStack(null)
                     .commit()
         }
-        compositeDisposable = KBus.disposables[this] as CompositeDisposable?
+        compositeDisposable = KBus.disposables[this]
         if (null == compositeDisposable) {
             compositeDisposable = CompositeDisposable()
             KBus.disposables[this] = compositeDisposable
@@ -176,7 +176,7 @@ class LoginActivity : CustomActivity() {
                     .addToBackStack(null)
                     .commit()
         }
-        compositeDisposable = KBus.disposables[this] as CompositeDisposable?
+        compositeDisposable = KBus.disposables[this]
         if (null == compositeDisposable) {
             compositeDisposable = CompositeDisposable()
             KBus.disposables[this] = compositeDisposable
@@ -196,7 +196,7 @@ class LoginActivity : CustomActivity() {
                     .addToBackStack(null)
                     .commit()
         }
-        compositeDisposable = KBus.disposables[this] as CompositeDisposable?
+        compositeDisposable = KBus.disposables[this]
         if (null == compositeDisposable) {
             compositeDisposable = CompositeDisposable()
             KBus.disposables[this] = compositeDisposable
@@ -212,7 +212,7 @@ class LoginActivity : CustomActivity() {
                     .replace(R.id.container, LoginFragment.newInstance())
                     .commit()
         }
-        compositeDisposable = KBus.disposables[this] as CompositeDisposable?
+        compositeDisposable = KBus.disposables[this]
         if (null == compositeDisposable) {
             compositeDisposable = CompositeDisposable()
             KBus.disposables[this] = compositeDisposable
@@ -225,7 +225,7 @@ class LoginActivity : CustomActivity() {
         disposable = KBus.publishSubject.ofType(OnLoginSuccess::class.java).subscribe {
             startMainActivity()
         }
-        compositeDisposable = KBus.disposables[this] as CompositeDisposable?
+        compositeDisposable = KBus.disposables[this]
         if (null == compositeDisposable) {
             compositeDisposable = CompositeDisposable()
             KBus.disposables[this] = compositeDisposable

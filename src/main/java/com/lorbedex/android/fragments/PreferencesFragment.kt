@@ -20,6 +20,7 @@ import com.lorbedex.android.events.OnBackPressed
 import com.lorbedex.android.extensions.toast
 import com.lorbedex.android.libs.CustomFragment
 import com.lorbedex.android.models.CountryStepModel
+import com.lorbedex.android.models.CurveModel
 
 class PreferencesFragment : CustomFragment(), View.OnClickListener {
 
@@ -48,7 +49,7 @@ class PreferencesFragment : CustomFragment(), View.OnClickListener {
         // Single fixed growth-curve reference
         val list = arrayListOf<CountryStepModel>()
         ContentValues().let {
-            val uid = 2
+            val uid = CurveModel.ModelType.OMS.modelType
 
             it.put("uid", uid)
             it.put("code", uid)

@@ -95,10 +95,10 @@ class RegisterFragment : CustomFragment(), View.OnClickListener {
                                         }
                                     })
                                     .addOnFailureListener(object : OnFailureListener {
-                                        override fun onFailure(p0: Exception) {
+                                        override fun onFailure(e: Exception) {
                                             hideLoading()
 
-                                            Log.w("RegisterFragment", "Error adding user", p0)
+                                            Log.w("RegisterFragment", "Error adding user", e)
                                         }
                                     })
                             } else {

@@ -29,8 +29,8 @@ class GDRButton: LinearLayout {
         val obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.GDRButton, 0, 0)
 
         // styleable indices: 3 = button text, 0 = enabled flag
-        findViewById<TextView>(R.id.text).text = obtainStyledAttributes.getString(3)
-        if (!obtainStyledAttributes.getBoolean(0, true)) {
+        findViewById<TextView>(R.id.text).text = obtainStyledAttributes.getString(R.styleable.GDRButton_android_text)
+        if (!obtainStyledAttributes.getBoolean(R.styleable.GDRButton_android_enabled, true)) {
             setEnable(false)
         }
 

@@ -50,8 +50,8 @@ class GDRInput: LinearLayout {
         val obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.GDRInput, 0, 0)
 
         // styleable indices: 3 = initial text, 4 = hint
-        findViewById<EditText>(R.id.edittext).setText(obtainStyledAttributes?.getString(3))
-        findViewById<EditText>(R.id.edittext).hint = obtainStyledAttributes?.getString(4)
+        findViewById<EditText>(R.id.edittext).setText(obtainStyledAttributes?.getString(R.styleable.GDRInput_android_text))
+        findViewById<EditText>(R.id.edittext).hint = obtainStyledAttributes?.getString(R.styleable.GDRInput_android_hint)
 
         obtainStyledAttributes?.recycle()
     }

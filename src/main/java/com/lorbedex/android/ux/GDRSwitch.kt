@@ -48,7 +48,7 @@ class GDRSwitch: LinearLayout {
         val obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.GDRSwitch, 0, 0)
 
         // styleable index 2 = label text (may contain HTML)
-        val readableText = obtainStyledAttributes?.getString(2) ?: ""
+        val readableText = obtainStyledAttributes?.getString(R.styleable.GDRSwitch_android_text) ?: ""
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             findViewById<TextView>(R.id.text).text = Html.fromHtml(readableText, Html.FROM_HTML_MODE_COMPACT)
         } else {
