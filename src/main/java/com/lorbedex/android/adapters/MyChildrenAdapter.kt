@@ -217,8 +217,7 @@ class MyChildrenAdapter(
         val barValues = ArrayList<BarEntry>()
 
         for ((key, valuePair) in achievedSteps) {
-            val (_, totalValue) = valuePair
-            val (achievedValue, _) = valuePair
+            val (achievedValue, totalValue) = valuePair
             val barPos = StepModel.BarGraphPositions[key] ?: 0f
 
             val value = achievedValue.toFloat() * 100 / totalValue
