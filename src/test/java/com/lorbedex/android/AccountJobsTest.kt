@@ -86,6 +86,9 @@ class AccountJobsTest : AppTestBase() {
         assertEquals(listOf("https://company.example/conditions/", "https://company.example/politique-de-confidentialite/",
             "https://company.example/mentions-legales/"), logged("external_link").map { it.getString("link") })
 
+        main.current()!!.requireView().click(R.id.toolbar_ic_left)
+        assertTrue(main.current() is MyChildrenFragment)
+        main.current()!!.requireView().click(R.id.toolbar_ic_left)
         main.current()!!.requireView().click(R.id.pref_layout)
         assertTrue(main.current() is PreferencesFragment)
         val spinner = main.current()!!.requireView().findViewById<AppCompatSpinner>(R.id.geographical_ref_spinner)

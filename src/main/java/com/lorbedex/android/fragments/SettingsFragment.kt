@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import cafe.adriel.kbus.KBus
@@ -34,6 +35,7 @@ class SettingsFragment : CustomFragment(), View.OnClickListener {
         requireView().findViewById<TextView>(R.id.general_condition).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.rgpd_condition).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.legal_condition).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.toolbar_ic_left).setOnClickListener(this)
         // Show the toolbar title only once the app bar has been scrolled far enough
         requireView().findViewById<AppBarLayout>(R.id.appbar).addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener { _, verticalOffset ->
             when {
